@@ -1,0 +1,34 @@
+package com.beldelix.cnbc;
+
+import android.app.Application;
+import android.content.IntentFilter;
+
+import com.beldelix.cnbc.alarmutils.AlarmHelper;
+import com.beldelix.cnbc.alarmutils.TimeZoneReceiver;
+import com.beldelix.cnbc.util.Util;
+
+public class CnbcApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		/*
+		 * calling the alarm helper
+		 */
+		
+		new AlarmHelper(getApplicationContext());
+		/* 
+		 * If we are here after a phone reboot, reintialize all alarms
+		 */
+		Util mReinitializeAlarms = new Util();
+		mReinitializeAlarms.reinitializeAlarms(getApplicationContext());
+		
+    	TimeZoneReceiver mTimeZoneReceiver = new TimeZoneReceiver();
+		registerReceiver(mTimeZoneReceiver, new IntentFilter("android.intent.action.TIMEZONE_CHANGED"));
+		
+		/* We need to set the time zone offset while inititalationg */
+		String offset = Util.fetchStringData(getApplicationContext(), "offset");
+		if(offset == null)
+			new AlarmHelper().initOffset(getApplicationContext());
+	}
+}
