@@ -19,7 +19,7 @@ import org.json.JSONException;
 public class DownloadMarketData extends AsyncTask<String, Void, MarketData> {
 
 	private Context mContext;
-	private final String inputPattern = "yyyy-MM-dd'T'hh:mm:ss.S.z";
+	private final String inputPattern = "yyyy-MM-dd'T'HH:mm:ss.S.z";
 	private final String outputPattern = "MM/dd h:mm:ss a z";
 
 	public DownloadMarketData(Context context) {

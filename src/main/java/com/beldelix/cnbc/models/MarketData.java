@@ -48,7 +48,7 @@ public class MarketData {
 	public TRADING_DAY tradingDay = TRADING_DAY.HOLIDAY;
 	public static final String MARKET_TIME_FORMAT = "HH:mm:ss";
 	public static final String RESPONSE_TIME_FORMAT = "EEE MMM dd HH:mm:ss z yyyy";
-	private final String inputPattern = "yyyy-MM-dd'T'hh:mm:ss.S.z";
+	private final String inputPattern = "yyyy-MM-dd'T'HH:mm:ss.S.z";
 	private final String outputPattern = "MM/dd h:mm:ss a z";
 	private final String outputPatternET = "MM/dd h:mm:ss a 'ET'";
 	private final String outputPattern24Format = "MM/dd HH:mm:ss z";

@@ -311,10 +311,10 @@ public class CircleGallery extends TringGallery {
 					viewHolder.unAvailableText = (CustomTextView) tempView.findViewById(R.id.info_not_available);
 					tempView.setTag(viewHolder);
 				}
-				// The news panel shows newsData entry 1, not entry 0. It therefore needs at least
-				// two items and a non-empty headline.
+				// The news panel shows newsData entry 1, the one entry CustomSingleton stores, and
+				// needs a non-empty headline.
 				if (newsAdapterList.get(getActualPosition(position)) != null
-						&& newsAdapterList.get(getActualPosition(position)).newsData.size() > 1
+						&& newsAdapterList.get(getActualPosition(position)).newsData.size() > 0
 						&& newsAdapterList.get(getActualPosition(position)).newsData.get(1) != null
 						&& !TextUtils.isEmpty(newsAdapterList.get(getActualPosition(position)).newsData.get(1).headline)) {
 					viewHolder.headline.setText(newsAdapterList.get(getActualPosition(position)).newsData.get(1).headline);
