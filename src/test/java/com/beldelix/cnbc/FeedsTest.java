@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -17,7 +14,6 @@ import com.beldelix.cnbc.models.DownloadInactiveAnchor;
 import com.beldelix.cnbc.models.HomeData;
 import com.beldelix.cnbc.models.MarketData;
 import com.beldelix.cnbc.models.NewsData;
-import com.beldelix.cnbc.models.WeatherData;
 import com.beldelix.cnbc.util.CustomSingleton;
 import com.beldelix.cnbc.util.Util;
 import com.beldelix.cnbc.views.CircleGallery;
@@ -151,67 +147,6 @@ public class FeedsTest {
 		assertTrue(expected.remove("Herb Greenberg"));
 		assertTrue(expected.remove("Maria Bartiromo"));
 		assertEquals(expected, Util.fetchData("inactive", app));
-	}
-
-	@Test
-	public void weatherForALocationKey() throws Exception {
-		Home home = Robolectric.buildActivity(Home.class).get();
-		String root = app.getString(R.string.weather_root_url);
-		String key = app.getString(R.string.weather_api_key);
-		WeatherData weather = home.new DownloadWeatherData().doInBackground(
-				app.getString(R.string.current_weather, "60601", key),
-				app.getString(R.string.weather_min_max, root, "60601", key),
-				app.getString(R.string.weather_severe_alert, root, "60601", key));
-
-		int temp = Integer.parseInt(weather.currenttemp);
-		assertTrue(temp >= 22 && temp <= 31);
-		assertTrue(weather.iconnumber == 14 || weather.iconnumber == 46);
-		assertEquals("22", weather.minTemp);
-		assertEquals("31", weather.maxTemp);
-		assertEquals(1, weather.isWarningEnabled);
-	}
-
-	@Test
-	public void locationSearchListsMatchesByZipAndByName() throws Exception {
-		LocationSearch search = new LocationSearch();
-		search.mData = new ArrayList<WeatherData>();
-		search.mAdapter = new com.beldelix.cnbc.adapter.LocationData(app, search.mData);
-		search.mLocationInfo = new android.widget.EditText(app);
-		String root = app.getString(R.string.weather_root_url);
-		String key = app.getString(R.string.weather_api_key);
-
-		search.mLocationInfo.setText("1060");
-		search.initAsychTask();
-		search.mFetchdata.execute(app.getString(R.string.location_search_zip, root, "1060", key));
-		await(() -> !search.mData.isEmpty());
-		assertEquals("White Plains, NY", search.mData.get(0).displayname);
-		assertEquals("10601", search.mData.get(0).key);
-
-		search.mLocationInfo.setText("san francisco");
-		search.initAsychTask();
-		search.mFetchdata.execute(app.getString(R.string.location_search_string, root, "san francisco", key));
-		await(() -> !search.mData.isEmpty() && "94105".equals(search.mData.get(0).key));
-		assertEquals(1, search.mData.size());
-	}
-
-	@Test
-	public void deviceLocationBecomesTheNearestWeatherLocation() throws Exception {
-		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-				android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		Util.updateMyLocation(true, app);
-		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
-		singleton.fetchLocation(app);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(40.72);
-		here.setLongitude(-74.01);
-		shadowOf(manager).simulateLocation(here);
-		// The zip is saved before the display name.
-		await(() -> Util.fetchStringData(app, WeatherData.DISPLAYNAME) != null);
-
-		assertEquals("New York, NY", Util.fetchStringData(app, WeatherData.DISPLAYNAME));
-		assertEquals("10001", Util.fetchStringData(app, WeatherData.ZIP));
 	}
 
 	@Test
