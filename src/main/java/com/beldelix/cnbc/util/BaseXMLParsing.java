@@ -27,11 +27,7 @@ public abstract class BaseXMLParsing<T> {
 
 	public T deserialize(InputStream in) throws XmlPullParserException, IOException {
 		try {
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-			parser.setInput(in, null);
-			parser.nextTag();
-			return readFeed(parser);
+			return readFeed(parserOnRoot(in));
 		} finally {
 			in.close();
 		}
@@ -39,14 +35,18 @@ public abstract class BaseXMLParsing<T> {
 
 	public ArrayList<T> deserializeToArray(InputStream in) throws XmlPullParserException, IOException {
 		try {
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-			parser.setInput(in, null);
-			parser.nextTag();
-			return readFeeds(parser);
+			return readFeeds(parserOnRoot(in));
 		} finally {
 			in.close();
 		}
+	}
+
+	private XmlPullParser parserOnRoot(InputStream in) throws XmlPullParserException, IOException {
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+		parser.setInput(in, null);
+		parser.nextTag();
+		return parser;
 	}
 
 	/**
