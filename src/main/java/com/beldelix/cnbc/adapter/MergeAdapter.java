@@ -215,10 +215,10 @@ public class MergeAdapter extends BaseAdapter implements
 													if (mInfo.displayPattern
 															.equals("Never repeat")) {
 														// If the stored time has already passed, move it
-														// forward one day and save it. For example, an alarm
-														// stored for 07:00 today and enabled at 09:00
-														// becomes 07:00 tomorrow.
-														if (mCalendar_currentime
+														// forward by whole days until it is ahead and save it.
+														// For example, an alarm stored for 07:00 today and
+														// enabled at 09:00 becomes 07:00 tomorrow.
+														while (mCalendar_currentime
 																.compareTo(mCalendar_alarmtime) == 1) {
 															mCalendar_alarmtime
 																	.add(Calendar.DAY_OF_MONTH,
@@ -241,7 +241,7 @@ public class MergeAdapter extends BaseAdapter implements
 																mInfo, false);
 													} else if (mInfo.displayPattern
 															.split(",").length == 7) {
-														if (mCalendar_currentime
+														while (mCalendar_currentime
 																.compareTo(mCalendar_alarmtime) == 1) {
 															mCalendar_alarmtime
 																	.add(Calendar.DAY_OF_MONTH,
@@ -559,8 +559,8 @@ public class MergeAdapter extends BaseAdapter implements
 				}
 			}
 		}
-		// Returning false reports the long press as not consumed.
-		return false;
+		// Consumed, so lifting the finger does not also open the edit screen behind the menu.
+		return true;
 	}
 
 	// Handles the alarm options dialog: arg2 0 toggles, 1 edits, 2 deletes the alarm at msg.what
@@ -577,6 +577,23 @@ public class MergeAdapter extends BaseAdapter implements
 						mClickedItem.isEnabled = false;
 					else
 						mClickedItem.isEnabled = true;
+					// Turning on schedules it as the indicator does, before the save below.
+					if (mClickedItem.isEnabled) {
+						Calendar mAlarmtime = Calendar.getInstance();
+						mAlarmtime.setTimeInMillis(Long.valueOf(mClickedItem.time));
+						boolean isOneShot = mClickedItem.displayPattern.equals("Never repeat");
+						if (isOneShot || mClickedItem.displayPattern.split(",").length == 7) {
+							while (Calendar.getInstance().compareTo(mAlarmtime) == 1)
+								mAlarmtime.add(Calendar.DAY_OF_MONTH, 1);
+							mClickedItem.time = String.valueOf(mAlarmtime.getTimeInMillis());
+							new Util().showAlarmInfo(mContext, System.currentTimeMillis() - mAlarmtime.getTimeInMillis());
+							if (isOneShot)
+								new AlarmTrigger().setNonRepeatingAlarm(mContext, mClickedItem, false);
+							else
+								new AlarmTrigger().setRepeatingAlarm(mContext, mClickedItem, 0, true, false, mAlarmtime.getTimeInMillis());
+						} else
+							new AlarmTrigger().setCustomPattern(mContext, mClickedItem, true);
+					}
 					DatabaseResource.getInstance(mContext).updateItem(
 							mClickedItem, mContext, true);
 					notifyDataSetChanged();

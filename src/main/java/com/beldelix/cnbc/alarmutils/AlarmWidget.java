@@ -392,12 +392,12 @@ public class AlarmWidget extends BaseActivity {
         if (isShuffle) {
             int min = 0;
             int max = getResources().getStringArray(R.array.alarm_wakeup).length - 1;
-            int random = (int) (Math.random() * (max - min + 0) + min);
+            int random = (int) (Math.random() * (max - min + 1) + min);
             mFileName = getResources().getStringArray(R.array.alarm_wakeup)[random];
             mFileName = Util.checkForInactive(mFileName, getApplicationContext());
             min = 0;
             max = getResources().getStringArray(R.array.alarm_sounds).length - 1;
-            random = (int) (Math.random() * (max - min + 0) + min);
+            random = (int) (Math.random() * (max - min + 1) + min);
             mSound = getResources().getStringArray(R.array.alarm_sounds)[random];
             //save the data
             mInfo.alarmSound = mSound;

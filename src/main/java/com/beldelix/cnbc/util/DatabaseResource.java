@@ -356,6 +356,9 @@ public class DatabaseResource extends SQLiteOpenHelper
 				alarmInfo.time = cursor.getString(cursor.getColumnIndexOrThrow(TIME));
 				alarmInfo.timeFormat = cursor.getString(cursor.getColumnIndexOrThrow(TIME_FORMAT));
 				alarmInfo.snoozeTime = cursor.getInt(cursor.getColumnIndexOrThrow(SNOOZETIME));
+				alarmInfo.vibrate = cursor.getString(cursor.getColumnIndexOrThrow(VIBRATE)).equalsIgnoreCase("true");
+				alarmInfo.isRepeating = cursor.getString(cursor.getColumnIndexOrThrow(IS_REPEATING)).equalsIgnoreCase("true");
+				alarmInfo.repeatInterval = cursor.getLong(cursor.getColumnIndexOrThrow(REPEAT_INTERVAL));
 				mInfo.add(alarmInfo);
 			} while (cursor.moveToNext());
 		}

@@ -79,9 +79,9 @@ public class CustomListFragment extends BaseFragment {
 						if (mAlarmInfo.displayPattern
 								.equals("Never repeat")) {
 							// Calendar.compareTo returns 1 when now is later than the alarm time,
-							// so a past time moves to tomorrow. For example, with the alarm at
-							// 07:00 and now 08:00, it fires tomorrow at 07:00.
-							if (mCalendar_currentime.compareTo(mCalendar_alarmtime) == 1) {
+							// so a past time moves on by whole days until it is ahead. For example,
+							// with the alarm at 07:00 and now 08:00, it fires tomorrow at 07:00.
+							while (mCalendar_currentime.compareTo(mCalendar_alarmtime) == 1) {
 								mCalendar_alarmtime.add(Calendar.DATE, 1);
 								mAlarmInfo.time = String
 								.valueOf(mCalendar_alarmtime.getTimeInMillis());
@@ -95,7 +95,7 @@ public class CustomListFragment extends BaseFragment {
 									mAlarmInfo, false);
 						} else if(mAlarmInfo.displayPattern.split(",").length==7)
 						{
-							if (mCalendar_currentime.compareTo(mCalendar_alarmtime) == 1) {
+							while (mCalendar_currentime.compareTo(mCalendar_alarmtime) == 1) {
 								mCalendar_alarmtime.add(Calendar.DATE, 1);
 								mAlarmInfo.time = String
 								.valueOf(mCalendar_alarmtime.getTimeInMillis());
@@ -109,6 +109,9 @@ public class CustomListFragment extends BaseFragment {
 						{
 							mTrigger.setCustomPattern(mContext, mAlarmInfo, true);
 							}
+						// Saved again once scheduled, so the moved time, isRepeating and
+						// repeatInterval are stored as scheduled; the ref rows stay as written above.
+						DatabaseResource.getInstance(mContext).updateItem(mAlarmInfo, mContext, false);
 					
 						// This is only sent on the enabled path, after the alarm has been
 						// scheduled.
@@ -174,8 +177,9 @@ public class CustomListFragment extends BaseFragment {
 				case 10:
 					break;
 				case 1:
+					// The stored copy, so the days it was scheduled on are the ones cancelled.
 					DatabaseResource.getInstance(mContext).deleteItem(
-                            mAlarmInfo.alarmid, mAlarmInfo,getActivity());
+                            mAlarmInfo.alarmid, mRevertAlarmInfo,getActivity());
 					mActivity.getSupportFragmentManager().popBackStack();
 					break;
 				case REVERT:
