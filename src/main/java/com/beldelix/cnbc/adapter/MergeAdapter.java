@@ -203,71 +203,7 @@ public class MergeAdapter extends BaseAdapter implements
 
 													mIcon.setTag("Enabled");
 													mInfo.isEnabled = true;
-													Calendar mCalendar_alarmtime = Calendar
-															.getInstance();
-													Calendar mCalendar_currentime = Calendar
-															.getInstance();
-													mCalendar_alarmtime
-															.setTimeInMillis(Long
-																	.valueOf(mInfo.time));
-													AlarmTrigger mTrigger = new AlarmTrigger();
-
-													if (mInfo.displayPattern
-															.equals("Never repeat")) {
-														// If the stored time has already passed, move it
-														// forward by whole days until it is ahead and save it.
-														// For example, an alarm stored for 07:00 today and
-														// enabled at 09:00 becomes 07:00 tomorrow.
-														while (mCalendar_currentime
-																.compareTo(mCalendar_alarmtime) == 1) {
-															mCalendar_alarmtime
-																	.add(Calendar.DAY_OF_MONTH,
-																			1);
-															mInfo.time = String
-																	.valueOf(mCalendar_alarmtime
-																			.getTimeInMillis());
-														}
-														Util dispInfo = new Util();
-														// Passes now minus the alarm time, which is negative
-														// for a future alarm; an alarm two hours ahead gives
-														// -7,200,000 ms.
-														dispInfo.showAlarmInfo(
-																mContext,
-																System.currentTimeMillis()
-																		- mCalendar_alarmtime
-																				.getTimeInMillis());
-														mTrigger.setNonRepeatingAlarm(
-																mContext,
-																mInfo, false);
-													} else if (mInfo.displayPattern
-															.split(",").length == 7) {
-														while (mCalendar_currentime
-																.compareTo(mCalendar_alarmtime) == 1) {
-															mCalendar_alarmtime
-																	.add(Calendar.DAY_OF_MONTH,
-																			1);
-															mInfo.time = String
-																	.valueOf(mCalendar_alarmtime
-																			.getTimeInMillis());
-														}
-														Util dispInfo = new Util();
-														dispInfo.showAlarmInfo(
-																mContext,
-																System.currentTimeMillis()
-																		- mCalendar_alarmtime
-																				.getTimeInMillis());
-														mTrigger.setRepeatingAlarm(
-																mContext,
-																mInfo,
-																0,
-																true,
-																false,
-																mCalendar_alarmtime
-																		.getTimeInMillis());
-													} else
-														mTrigger.setCustomPattern(
-																mContext, mInfo,
-																true);
+													scheduleEnabledAlarm(mInfo);
 												}
 												// Runs after both enabling and disabling: it saves
 												// the flag and any moved time, then broadcasts
@@ -563,6 +499,78 @@ public class MergeAdapter extends BaseAdapter implements
 		return true;
 	}
 
+	/**
+	 * Schedules an alarm that was just turned on, from the indicator or the long-press menu. A
+	 * one-shot or daily alarm whose time has passed moves on to its next time first.
+	 */
+	private void scheduleEnabledAlarm(AlarmInfo mInfo) {
+		Calendar mCalendar_alarmtime = Calendar
+				.getInstance();
+		Calendar mCalendar_currentime = Calendar
+				.getInstance();
+		mCalendar_alarmtime
+				.setTimeInMillis(Long
+						.valueOf(mInfo.time));
+		AlarmTrigger mTrigger = new AlarmTrigger();
+
+		if (mInfo.displayPattern
+				.equals("Never repeat")) {
+			// If the stored time has already passed, move it
+			// forward by whole days until it is ahead and save it.
+			// For example, an alarm stored for 07:00 today and
+			// enabled at 09:00 becomes 07:00 tomorrow.
+			while (mCalendar_currentime
+					.compareTo(mCalendar_alarmtime) == 1) {
+				mCalendar_alarmtime
+						.add(Calendar.DAY_OF_MONTH,
+								1);
+				mInfo.time = String
+						.valueOf(mCalendar_alarmtime
+								.getTimeInMillis());
+			}
+			Util dispInfo = new Util();
+			// Passes now minus the alarm time, which is negative
+			// for a future alarm; an alarm two hours ahead gives
+			// -7,200,000 ms.
+			dispInfo.showAlarmInfo(
+					mContext,
+					System.currentTimeMillis()
+							- mCalendar_alarmtime
+									.getTimeInMillis());
+			mTrigger.setNonRepeatingAlarm(
+					mContext,
+					mInfo, false);
+		} else if (mInfo.displayPattern
+				.split(",").length == 7) {
+			while (mCalendar_currentime
+					.compareTo(mCalendar_alarmtime) == 1) {
+				mCalendar_alarmtime
+						.add(Calendar.DAY_OF_MONTH,
+								1);
+				mInfo.time = String
+						.valueOf(mCalendar_alarmtime
+								.getTimeInMillis());
+			}
+			Util dispInfo = new Util();
+			dispInfo.showAlarmInfo(
+					mContext,
+					System.currentTimeMillis()
+							- mCalendar_alarmtime
+									.getTimeInMillis());
+			mTrigger.setRepeatingAlarm(
+					mContext,
+					mInfo,
+					0,
+					true,
+					false,
+					mCalendar_alarmtime
+							.getTimeInMillis());
+		} else
+			mTrigger.setCustomPattern(
+					mContext, mInfo,
+					true);
+	}
+
 	// Handles the alarm options dialog: arg2 0 toggles, 1 edits, 2 deletes the alarm at msg.what
 	@SuppressLint("HandlerLeak")
 	class DialogHandler extends Handler {
@@ -578,22 +586,8 @@ public class MergeAdapter extends BaseAdapter implements
 					else
 						mClickedItem.isEnabled = true;
 					// Turning on schedules it as the indicator does, before the save below.
-					if (mClickedItem.isEnabled) {
-						Calendar mAlarmtime = Calendar.getInstance();
-						mAlarmtime.setTimeInMillis(Long.valueOf(mClickedItem.time));
-						boolean isOneShot = mClickedItem.displayPattern.equals("Never repeat");
-						if (isOneShot || mClickedItem.displayPattern.split(",").length == 7) {
-							while (Calendar.getInstance().compareTo(mAlarmtime) == 1)
-								mAlarmtime.add(Calendar.DAY_OF_MONTH, 1);
-							mClickedItem.time = String.valueOf(mAlarmtime.getTimeInMillis());
-							new Util().showAlarmInfo(mContext, System.currentTimeMillis() - mAlarmtime.getTimeInMillis());
-							if (isOneShot)
-								new AlarmTrigger().setNonRepeatingAlarm(mContext, mClickedItem, false);
-							else
-								new AlarmTrigger().setRepeatingAlarm(mContext, mClickedItem, 0, true, false, mAlarmtime.getTimeInMillis());
-						} else
-							new AlarmTrigger().setCustomPattern(mContext, mClickedItem, true);
-					}
+					if (mClickedItem.isEnabled)
+						scheduleEnabledAlarm(mClickedItem);
 					DatabaseResource.getInstance(mContext).updateItem(
 							mClickedItem, mContext, true);
 					notifyDataSetChanged();
