@@ -1,5 +1,6 @@
 package com.beldelix.cnbc;
 
+import static com.beldelix.cnbc.HomeJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.beldelix.cnbc.models.DownloadInactiveAnchor;
@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,14 +51,6 @@ public class FeedsTest {
 		instance.set(null, null);
 		CircleGallery.TOTAL_COUNT = 5;
 		singleton = CustomSingleton.getInstance(app);
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out waiting for the stand-in's answer", done.getAsBoolean());
 	}
 
 	private HomeData panel(HomeData.CATEGORY category) {
