@@ -141,8 +141,8 @@ def rss(data, feed, base):
 def guests(data):
     market = data["market"]
     now = market_now(market)
-    # Airtimes are the next half hour plus each guest's offset.
-    slot = now.replace(minute=(now.minute // 30) * 30, second=0, microsecond=0) + timedelta(minutes=30)
+    # Airtimes are the next whole hour plus each guest's offset.
+    slot = now.replace(minute=0, second=0, microsecond=0) + timedelta(hours=1)
     out = ['<?xml version="1.0" encoding="UTF-8"?>', "<cnbc-guest-schedule>"]
     for g in data["guests"]:
         airtime = slot + timedelta(minutes=g["offset_minutes"])

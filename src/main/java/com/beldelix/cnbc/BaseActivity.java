@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.beldelix.cnbc.views.CustomTextView;
 
@@ -40,11 +41,15 @@ public class BaseActivity extends Activity  {
 
 	    private static final String AM_OR_PM = "a";
 	    
-		  // Create runnable for posting; reschedules itself at the start of the next minute
+		  // Create runnable for posting; refreshes the clock, AM/PM and date line, and reschedules itself at the start of the next minute
 		    private Runnable mUpdateTimeTask = new Runnable() {
 		        public void run() {
 		        	mHourText.setText(getCurrentTimeHour());
 	        		mMinuteText.setText(getCurrentTimeMinute());
+	        		((TextView) findViewById(R.id.am_pm)).setText(getAMorPM());
+	        		TextView date = (TextView) findViewById(R.id.detail_time);
+	        		if (date != null)
+	        			date.setText(new SimpleDateFormat(DETAIL_TIME, Locale.getDefault()).format(new Date()));
 	        		Calendar c =  Calendar.getInstance();
 	        		mHandler.postDelayed(mUpdateTimeTask, (60 - c.get(Calendar.SECOND)) * INTERVAL_ONE_SECOND);
 		        }

@@ -33,10 +33,12 @@ import com.beldelix.cnbc.models.AlarmInfo;
 import com.beldelix.cnbc.models.WeatherData;
 import com.beldelix.cnbc.util.CustomSingleton;
 import com.beldelix.cnbc.util.DatabaseResource;
+import com.beldelix.cnbc.util.LogOmniture;
 import com.beldelix.cnbc.util.MyLocation;
 import com.beldelix.cnbc.util.Util;
 import com.beldelix.cnbc.views.CircleGallery;
 import com.beldelix.cnbc.views.PageIndicator;
+import com.omniture.AppMeasurement;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -50,6 +52,8 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -230,15 +234,38 @@ public class HomeJobsTest {
 		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
+	/** Puts the device in a zone where the wall clock reads the minute of the day, plus later ms. */
+	static void wallClock(int minuteOfDay, long later) {
+		long day = 86400000;
+		long offset = Math.floorMod(minuteOfDay * 60000L - System.currentTimeMillis(), day);
+		TimeZone.setDefault(new SimpleTimeZone((int) ((offset >= day / 2 ? offset - day : offset) + later), "wall clock"));
+	}
+
 	@Test
 	public void job2_clockShowsHourMinuteAmPmAndDateAndTicksEachMinute() throws Exception {
 		Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
-		String before = now("h mm a EEEE, MMMM d, yyyy");
-		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		String shown = home.mHourText.getText() + " " + home.mMinuteText.getText() + " " + home.currentOffset.getText() + " "
-				+ home.currentTime.getText();
-		assertTrue(shown, shown.equals(before) || shown.equals(now("h mm a EEEE, MMMM d, yyyy")));
-		assertEquals(View.VISIBLE, home.currentOffset.getVisibility());
+		TimeZone zone = TimeZone.getDefault();
+		Home home;
+		try {
+			wallClock(11 * 60 + 30, 0);
+			String before = now("h mm a EEEE, MMMM d, yyyy");
+			home = Robolectric.buildActivity(Home.class).setup().get();
+			String shown = home.mHourText.getText() + " " + home.mMinuteText.getText() + " " + home.currentOffset.getText() + " "
+					+ home.currentTime.getText();
+			assertTrue(shown, shown.equals(before) || shown.equals(now("h mm a EEEE, MMMM d, yyyy")));
+			assertEquals(View.VISIBLE, home.currentOffset.getVisibility());
+
+			// Left open across noon, then across midnight: the minute's tick moves AM/PM and the date.
+			int[][] steps = { { 11 * 60 + 30, 1 }, { 23 * 60 + 30, 0 }, { 23 * 60 + 30, 1 } };
+			for (int[] step : steps) {
+				wallClock(step[0], step[1] * 3600000L);
+				idle(61000);
+				assertEquals(now("h a EEEE, MMMM d, yyyy"),
+						home.mHourText.getText() + " " + home.currentOffset.getText() + " " + home.currentTime.getText());
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 
 		Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
 		home.mHourText.setText("");
@@ -328,6 +355,7 @@ public class HomeJobsTest {
 	@Test
 	public void job6_guestPanelExpandsCollapsesAndAddsToTheCalendar() throws Exception {
 		Util.saveData("dialog", "true", app);
+		Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
 		Home home = home().get();
 		View guestPanel = select(home, 3);
 		home.circleGallery.performItemClick(guestPanel, position(3), 3);
@@ -348,6 +376,11 @@ public class HomeJobsTest {
 		long begin = event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
 		assertTrue(begin > System.currentTimeMillis());
 		assertEquals(begin + 1800000, event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+		// The stand-in airs Tom Bayer on the half hour; the panel, list and event keep that time.
+		assertEquals(1800000, begin % 3600000);
+		String airtime = new SimpleDateFormat("h:mm").format(begin) + " - " + new SimpleDateFormat("h:mm").format(begin + 1800000);
+		assertTrue(texts(guestPanel), texts(guestPanel).contains(airtime));
+		assertTrue(list, list.contains(airtime));
 	}
 
 	@Test
@@ -492,9 +525,14 @@ public class HomeJobsTest {
 			assertTrue(saved.moveToLast());
 			assertEquals("event7", saved.getString(0));
 		}
+		// Back online, the next event (as Home sends it) replays the saved link hit with its link fields.
 		net(true);
-		weather.performClick();
+		LogOmniture online = new LogOmniture();
+		online.sendOmnitureEvent(app, LogOmniture.EventType.event7_weather_clicked, null);
 		await(() -> "".equals(Util.fetchStringData(app, "isOmnitureSaved")));
+		AppMeasurement replayed = ReflectionHelpers.getField(ReflectionHelpers.getField(online, "logOmnitureUtils"), "mAppMeasurement");
+		String hit = replayed.track();
+		assertTrue(hit, hit.contains("events=event7") && hit.contains("pe=lnk_o") && hit.contains("pev2=Weather+Link"));
 		assertNull(DatabaseResource.getInstance(app).getSavedOmniture());
 	}
 }

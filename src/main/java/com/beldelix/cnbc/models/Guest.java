@@ -273,17 +273,11 @@ private ArrayList<Guest> removeObseluteData(ArrayList<Guest> mData){
 			}
 			beginTime.setTimeInMillis(Long.valueOf(guest.showStartTime));
 			int minutes = beginTime.get(Calendar.MINUTE);
-			// remainder is always below 30, so the start always rounds down to :00 or :30. Starts
-			// at :25 to :35 move back a further 15 minutes, and the original minute count is added
-			// as milliseconds. So 10:28 becomes 9:45 plus 28 ms, and 14:07 becomes 14:00 plus 7
-			// ms.
+			// remainder is always below 30, so the start always rounds down to :00 or :30. So
+			// 10:28 becomes 10:00, 19:30 stays 19:30 and 14:07 becomes 14:00.
 			int remainder = minutes % 30;
 			beginTime.add(Calendar.MINUTE, remainder < 30 ? -remainder
 					: 30 - remainder);
-			if (minutes > 24 && minutes < 36) {
-				beginTime.add(Calendar.MINUTE, -15);
-			}
-			beginTime.add(Calendar.MILLISECOND, minutes);
 			guest.showStartTime = String.valueOf(beginTime.getTimeInMillis());
 			endTime.setTimeInMillis(beginTime.getTimeInMillis());
 			endTime.add(Calendar.MINUTE, 30);

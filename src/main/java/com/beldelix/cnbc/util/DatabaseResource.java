@@ -659,7 +659,7 @@ public class DatabaseResource extends SQLiteOpenHelper
 
 	/**
 	 * Reading drains the queue: rows are deleted once read. Returns null, not an empty list, when
-	 * nothing is queued. The pe and pev2 columns are not read.
+	 * nothing is queued.
 	 */
 	public ArrayList<com.beldelix.cnbc.models.Metering> getSavedOmniture() {
 		Cursor cursor = null;
@@ -675,6 +675,8 @@ public class DatabaseResource extends SQLiteOpenHelper
 				m.pageName = cursor.getString(cursor.getColumnIndex(METERING_PAGE_NAME));
 				m.variables = cursor.getString(cursor.getColumnIndex(METERING_VARIABLES));
 				m.properties = cursor.getString(cursor.getColumnIndex(METERING_PROPERTIES));
+				m.pe = cursor.getString(cursor.getColumnIndex(METERING_PE));
+				m.pev2 = cursor.getString(cursor.getColumnIndex(METERING_PEV2));
 				arr.add(m);
 			}
 			while(cursor.moveToNext());
@@ -711,6 +713,8 @@ public class DatabaseResource extends SQLiteOpenHelper
 				cv.put(METERING_PAGE_NAME, m.pageName);
 				cv.put(METERING_PROPERTIES, m.properties);
 				cv.put(METERING_VARIABLES, m.variables);
+				cv.put(METERING_PE, m.pe);
+				cv.put(METERING_PEV2, m.pev2);
 				db.insert(TABLE_METERING, null, cv);
 			}
 		}
