@@ -350,8 +350,8 @@ public class AlarmSetting extends BaseAdapter implements AdapterView.OnItemClick
 			final CheckBox chkbox = (CheckBox) view.findViewById(R.id.check_box);
 
 			// Set active alarm value
-			this.mAlarmInfo.isEnabled = chkbox.isEnabled();
-			this.mValue.set(0, this.mAlarmInfo.isEnabled + "");
+			this.mAlarmInfo.isEnabled = chkbox.isChecked();
+			this.mValue.set(ALARM_ACTIVE, this.mAlarmInfo.isEnabled + "");
 			break;
 
 		case ALARM_TIME:

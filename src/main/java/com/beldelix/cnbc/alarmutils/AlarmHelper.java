@@ -150,12 +150,12 @@ public class AlarmHelper {
   }
 
   /**
-   * ZONE_OFFSET is the raw offset without daylight saving, e.g. "19800000" for +05:30.
+   * The zone's offset now, daylight saving included, e.g. "19800000" for +05:30.
    */
   public void initOffset(Context context) {
     Calendar mCalendar = Calendar.getInstance();
-    Util.saveData("offset", String.valueOf(mCalendar.get(Calendar.ZONE_OFFSET)),
-        context);
+    Util.saveData("offset", String.valueOf(mCalendar.get(Calendar.ZONE_OFFSET)
+        + mCalendar.get(Calendar.DST_OFFSET)), context);
 
   }
 
@@ -182,6 +182,10 @@ public class AlarmHelper {
           individualAlarm.isEnabled=false;
         }
       }
+      // A daily alarm is registered at its next time ahead of now, never in the past. Weekly
+      // alarms get theirs in AlarmTrigger.calculateAlarmTime.
+      while (alarmTime < System.currentTimeMillis() && individualAlarm.displayPattern.split(",").length == 7)
+        alarmTime += 86400000;
       individualAlarm.time = String.valueOf(alarmTime);
       AlarmInfo malarmTime = new AlarmHelper()
           .checkIfAlarmIsPresentForTheSameTime(context, individualAlarm,
@@ -209,13 +213,14 @@ public class AlarmHelper {
   }
 
   /**
-   * Current minus stored raw offset, in ms. It throws if no offset has been stored, which is why
+   * Current minus stored offset, daylight saving included, in ms. It throws if no offset has been stored, which is why
    * initOffset runs first above.
    */
   private Long calculateOffSetChanges(Context context) {
     long previousOffset = Long.parseLong(Util.fetchStringData(context,
         "offset"));
-    long currentOffset = Calendar.getInstance().get(Calendar.ZONE_OFFSET);
+    Calendar now = Calendar.getInstance();
+    long currentOffset = now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET);
     return (currentOffset - previousOffset);
   }
 

@@ -210,10 +210,10 @@ public class AlarmTrigger {
 
   long calculateAlarmTime(String malarmtime, int repeatinginterval) {
 
-    // Adds whole days to the stored time. If the result has passed, it adds one week (604,800,000
-    // ms) only once, so a time more than a week old stays in the past.
+    // Adds whole days to the stored time. While the result has passed, it adds one week
+    // (604,800,000 ms), so the alarm is ahead of now.
     long alarmTime = (Long.valueOf(malarmtime) + repeatinginterval * (86400000L));
-    if (alarmTime < System.currentTimeMillis()) {
+    while (alarmTime < System.currentTimeMillis()) {
       alarmTime = alarmTime + 604800000;
     }
     return alarmTime;

@@ -174,8 +174,9 @@ public class AlarmWidget extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
 
-        // A new trigger while this screen is up runs the setup again, which resets and restarts
-        // both players.
+        // A new trigger while this screen is up runs the setup again with its own extras, which
+        // resets and restarts both players.
+        setIntent(intent);
         initAlarm();
 
         super.onNewIntent(intent);
@@ -320,7 +321,7 @@ public class AlarmWidget extends BaseActivity {
         }
 
         if (Util.soundPlayer != null) {
-            Util.wakeupPlayer.stop();
+            Util.soundPlayer.stop();
             Util.soundPlayer.reset();
         }
 

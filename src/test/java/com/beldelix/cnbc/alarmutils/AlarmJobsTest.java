@@ -249,6 +249,15 @@ public class AlarmJobsTest extends AlarmTestBase {
 		assertEquals(1, scheduled().size());
 		assertEquals(at, scheduled().get(0).triggerAtTime);
 
+		// Untick Enabled, then tap the row's text: Done keeps it off.
+		lv = settingsList();
+		click(lv, pos(lv, "Alarm"));
+		row(editList(), 1).findViewById(R.id.check_box).performClick();
+		click(editList(), 1);
+		done();
+		assertFalse(stored("1000003").isEnabled);
+		assertTrue(scheduled().isEmpty());
+
 		lv = settingsList();
 		click(lv, pos(lv, "Alarm"));
 		click(editList(), 3);
@@ -331,27 +340,40 @@ public class AlarmJobsTest extends AlarmTestBase {
 		return m < 570 ? "_futures_down" : m == 570 ? "_futures_up" : m <= 960 ? "_market_open_up" : "_market_closed_up";
 	}
 
+	/** A one-shot alarm with Jim Cramer's voice and the sound, stored, registered and fired: the screen it starts. */
+	Intent fire(String id, String sound, long t) {
+		AlarmInfo info = new AlarmInfo();
+		info.alarmid = id;
+		info.wakeupVoice = "Jim Cramer";
+		info.alarmSound = sound;
+		info.time = String.valueOf(t);
+		DatabaseResource.getInstance(app).updateItem(info, app, true);
+		new AlarmTrigger().setNonRepeatingAlarm(app, info, false);
+		for (ScheduledAlarm a : scheduled())
+			if (id.equals(intentOf(a).getStringExtra("alarmid")))
+				new AlarmReceiver().onReceive(app, intentOf(a));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
 	@Test
 	public void job5_firedAlarmRingsWithMarketVoiceThenDismissAndSnooze() throws Exception {
 		StubServer.start();
 		long t0 = Calendar.getInstance().getTimeInMillis();
-		AlarmInfo info = new AlarmInfo();
-		info.alarmid = "1000005";
-		info.wakeupVoice = "Jim Cramer";
-		info.alarmSound = "Bull";
-		info.time = String.valueOf(t0);
-		DatabaseResource.getInstance(app).updateItem(info, app, true);
-		new AlarmTrigger().setNonRepeatingAlarm(app, info, false);
-		new AlarmReceiver().onReceive(app, intentOf(scheduled().get(0)));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		Intent ring = shadowOf(app).getNextStartedActivity();
+		Intent ring = fire("1000005", "Bull", t0);
 		assertEquals(AlarmWidget.class.getName(), ring.getComponent().getClassName());
 
-		AlarmWidget w = Robolectric.buildActivity(AlarmWidget.class, ring).setup().get();
-		for (int i = 0; i < 200 && Util.wakeupPlayer == null; i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		org.robolectric.android.controller.ActivityController<AlarmWidget> screen = Robolectric.buildActivity(AlarmWidget.class, ring).setup();
+		AlarmWidget w = screen.get();
+		await(() -> Util.wakeupPlayer != null);
 		long t1 = Calendar.getInstance().getTimeInMillis();
 		DataSource voice = shadowOf(Util.wakeupPlayer).getDataSource();
 		assertTrue(voice.equals(raw("jim_cramer" + marketClip(t0))) || voice.equals(raw("jim_cramer" + marketClip(t1))));
@@ -361,6 +383,15 @@ public class AlarmJobsTest extends AlarmTestBase {
 		assertTrue(shadowOf(vibrator).isVibrating());
 		String hour = ((TextView) w.findViewById(R.id.current_time)).getText().toString();
 		assertTrue(hour.equals(new SimpleDateFormat("h").format(t0)) || hour.equals(new SimpleDateFormat("h").format(t1)));
+
+		// A second alarm while the screen shows rings with its own sound, the players failing on misuse
+		// as on a device; the slide stops it.
+		shadowOf(Util.wakeupPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(Util.soundPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		screen.newIntent(fire("1000015", "Birds", t0));
+		await(() -> raw("birds").equals(shadowOf(Util.soundPlayer).getDataSource()));
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(Util.soundPlayer).getState());
+		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(Util.wakeupPlayer).getState());
 
 		View root = w.findViewById(R.id.waveview);
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
@@ -373,7 +404,7 @@ public class AlarmJobsTest extends AlarmTestBase {
 		wave.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, wave.getWidth(), y, 0));
 		idle();
 		assertTrue(w.isFinishing());
-		assertFalse(stored("1000005").isEnabled);
+		assertFalse(stored("1000015").isEnabled);
 		assertEquals(null, Util.soundPlayer);
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertEquals(Home.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
@@ -394,41 +425,57 @@ public class AlarmJobsTest extends AlarmTestBase {
 	@Test
 	public void job6_rebootTimeZoneChangeAndNewProcessRegisterAlarmsAgain() {
 		openSettings();
-		long daily = now - 2 * 3600000L, once = now - 3600000L;
+		long daily = now - 2 * 3600000L, weekly = now - 3 * 3600000L, once = now - 3600000L;
 		newAlarm(field(daily, Calendar.HOUR_OF_DAY), field(daily, Calendar.MINUTE), 0, 1, 2, 3, 4, 5, 6);
+		done();
+		newAlarm(field(weekly, Calendar.HOUR_OF_DAY), field(weekly, Calendar.MINUTE), 0);
 		done();
 		ListView edit = newAlarm(field(once, Calendar.HOUR_OF_DAY), field(once, Calendar.MINUTE));
 		row(edit, 7).findViewById(R.id.check_box).performClick();
 		done();
-		assertEquals(2, scheduled().size());
+		assertEquals(3, scheduled().size());
+		String[] wallClock = { hm(once), hm(daily), hm(weekly) };
 
+		// The daily alarm was made three days ago and the weekly one nine.
+		for (AlarmInfo info : DatabaseResource.getInstance(app).fetchAlarmInfo(null)) {
+			if (info.repeatInterval > 0) {
+				info.time = String.valueOf(Long.parseLong(info.time) - (info.repeatInterval == DAY ? 3 : 9) * DAY);
+				DatabaseResource.getInstance(app).updateItem(info, app, false);
+			}
+		}
 		for (ScheduledAlarm a : scheduled())
 			am.cancel(a.operation);
 		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		List<ScheduledAlarm> afterBoot = scheduled();
-		assertRegistered(afterBoot, daily, once);
+		assertRegistered(afterBoot, wallClock);
 
 		app.onCreate(); // a new process
 		assertEquals(describe(afterBoot), describe(scheduled()));
 
-		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // 3.5 h east
 		new TimeZoneReceiver().onReceive(app, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-		assertRegistered(scheduled(), daily - 210 * 60000L, once - 210 * 60000L); // same wall clock, 3.5 h east
+		assertRegistered(scheduled(), wallClock);
+		TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney")); // into summer time from October to April
+		new TimeZoneReceiver().onReceive(app, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+		assertRegistered(scheduled(), wallClock);
 	}
 
-	/** Both alarms are on at their wall-clock time: the daily one repeating, the one-shot ahead, vibrate off. */
-	void assertRegistered(List<ScheduledAlarm> alarms, long daily, long once) {
-		assertEquals(2, alarms.size());
+	static String hm(long t) {
+		return new SimpleDateFormat("HH:mm").format(t);
+	}
+
+	/**
+	 * All three alarms are on at their wall-clock time (one-shot, daily, weekly), each at its next
+	 * time ahead of now, vibrate on only for the repeating ones.
+	 */
+	void assertRegistered(List<ScheduledAlarm> alarms, String[] wallClock) {
+		assertEquals(3, alarms.size());
 		for (ScheduledAlarm a : alarms) {
-			boolean isDaily = a.interval == DAY;
-			long at = isDaily ? daily : once;
-			assertEquals(field(at, Calendar.HOUR_OF_DAY), field(a.triggerAtTime, Calendar.HOUR_OF_DAY));
-			assertEquals(field(at, Calendar.MINUTE), field(a.triggerAtTime, Calendar.MINUTE));
-			assertEquals(isDaily, intentOf(a).getBooleanExtra("vibrate", false));
-			if (!isDaily) {
-				assertEquals(0, a.interval);
-				assertTrue(a.triggerAtTime > now && a.triggerAtTime <= now + DAY);
-			}
+			int kind = a.interval == 0 ? 0 : a.interval == DAY ? 1 : 2;
+			assertEquals(wallClock[kind], hm(a.triggerAtTime));
+			assertEquals(kind > 0, intentOf(a).getBooleanExtra("vibrate", false));
+			long now = System.currentTimeMillis();
+			assertTrue(a.triggerAtTime > now && a.triggerAtTime <= now + Math.max(a.interval, DAY));
 		}
 		for (AlarmInfo info : DatabaseResource.getInstance(app).fetchAlarmInfo(null))
 			assertTrue(info.isEnabled);
