@@ -41,7 +41,8 @@ public class BaseActivity extends Activity  {
 
 	    private static final String AM_OR_PM = "a";
 	    
-		  // Create runnable for posting; refreshes the clock, AM/PM and date line, and reschedules itself at the start of the next minute
+		  // Create runnable for posting; refreshes the clock, AM/PM and date line, and reschedules
+		  // itself at the start of the next minute
 		    private Runnable mUpdateTimeTask = new Runnable() {
 		        public void run() {
 		        	mHourText.setText(getCurrentTimeHour());
@@ -49,7 +50,7 @@ public class BaseActivity extends Activity  {
 	        		((TextView) findViewById(R.id.am_pm)).setText(getAMorPM());
 	        		TextView date = (TextView) findViewById(R.id.detail_time);
 	        		if (date != null)
-	        			date.setText(new SimpleDateFormat(DETAIL_TIME, Locale.getDefault()).format(new Date()));
+	        			date.setText(detailTime());
 	        		Calendar c =  Calendar.getInstance();
 	        		mHandler.postDelayed(mUpdateTimeTask, (60 - c.get(Calendar.SECOND)) * INTERVAL_ONE_SECOND);
 		        }
@@ -96,6 +97,12 @@ public class BaseActivity extends Activity  {
 		        return mTimeValue;
 		    }
 		    
+		    protected String detailTime() {
+		        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
+		                DETAIL_TIME, Locale.getDefault());
+		        return simpleDateFormat.format(new Date());
+		    }
+
 		    protected String getAMorPM(){
 		    	SimpleDateFormat sdf = new SimpleDateFormat(
 	            		AM_OR_PM, Locale.getDefault());

@@ -696,11 +696,6 @@ public class Home extends BaseActivity implements PageMoveListener,
 		}
 	}
 
-	private String detailTime() {
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-				"EEEE, MMMM d, yyyy", Locale.getDefault());
-		return simpleDateFormat.format(new Date());
-	}
 
 
 	/*

@@ -213,8 +213,8 @@ public class AlarmHelper {
   }
 
   /**
-   * Current minus stored offset, daylight saving included, in ms. It throws if no offset has been stored, which is why
-   * initOffset runs first above.
+   * Current minus stored offset, daylight saving included, in ms. It throws if no offset has been
+   * stored, which is why initOffset runs first above.
    */
   private Long calculateOffSetChanges(Context context) {
     long previousOffset = Long.parseLong(Util.fetchStringData(context,
