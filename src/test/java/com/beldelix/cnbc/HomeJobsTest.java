@@ -106,7 +106,7 @@ public class HomeJobsTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
 			idle(0);
 			Thread.sleep(50);

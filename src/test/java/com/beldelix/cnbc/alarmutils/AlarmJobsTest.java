@@ -3,6 +3,7 @@ package com.beldelix.cnbc.alarmutils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.beldelix.cnbc.HomeJobsTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -354,14 +355,6 @@ public class AlarmJobsTest extends AlarmTestBase {
 				new AlarmReceiver().onReceive(app, intentOf(a));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		return shadowOf(app).getNextStartedActivity();
-	}
-
-	static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	@Test
