@@ -89,6 +89,12 @@ public class FeedsTest {
 			assertEquals("-9.25", market.actualChange);
 		}
 		assertFalse(market.regLastTime(market.time, app).isEmpty());
+
+		// Online, a fetch that fails shows the cached quotes again.
+		HomeData fetched = singleton.newsAdapterList.get(CustomSingleton.MARKETS);
+		singleton.downloadMarketData("http://127.0.0.1:1/");
+		await(() -> singleton.newsAdapterList.get(CustomSingleton.MARKETS) != fetched);
+		assertEquals(market.type, singleton.newsAdapterList.get(CustomSingleton.MARKETS).marketData.type);
 	}
 
 	@Test

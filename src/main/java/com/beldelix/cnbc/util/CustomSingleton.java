@@ -91,9 +91,8 @@ public class CustomSingleton {
                     case HttpConnection.DID_ERROR:
                         Exception e = (Exception) msg.obj;
                         e.printStackTrace();
-                        break;
-                    // HttpConnection sends this even when the fetch threw, so msg.obj may be null
-                    // here.
+                        // A failed fetch goes on below with no data, so the cache is read.
+                        msg.obj = null;
                     case HttpConnection.DID_SUCCEED:
 
                         final String data = (String) msg.obj;
@@ -107,9 +106,9 @@ public class CustomSingleton {
                                 String mData = data[0];
 
                                 // When online, the fetched text replaces the cache stored under
-                                // the class's simple name. When offline, the last cached copy is
-                                // used instead.
-                                if (NetworkConnectionUtils.isNetworkAvailable(mContext)) {
+                                // the class's simple name. When offline or when the fetch failed,
+                                // the last cached copy is used instead.
+                                if (mData != null && NetworkConnectionUtils.isNetworkAvailable(mContext)) {
                                     ServerResource.writeToFile(mContext, MarketData.class.getSimpleName(), mData);
                                 } else {
                                     mData = ServerResource.readFile(mContext, MarketData.class.getSimpleName());
@@ -124,6 +123,7 @@ public class CustomSingleton {
                                         marketData.deserialize(mData);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        marketData = null;
                                     }
                                 }
                                 HomeData homeData = new HomeData();
@@ -169,7 +169,8 @@ public class CustomSingleton {
                     case HttpConnection.DID_ERROR:
                         Exception e = (Exception) msg.obj;
                         e.printStackTrace();
-                        break;
+                        // A failed fetch goes on below with no data, so the cache is read.
+                        msg.obj = null;
                     case HttpConnection.DID_SUCCEED:
                         // arg1 carries the category passed to getInputStream, so the background
                         // task receives the panel index as its offset.
@@ -203,6 +204,7 @@ public class CustomSingleton {
                                         while ((len = data_.read(buffer)) > -1) {
                                             baos.write(buffer, 0, len);
                                         }
+                                        data_.close();
                                         baos.flush();
                                         is = new ByteArrayInputStream(baos.toByteArray());
                                         is2 = new ByteArrayInputStream(baos.toByteArray());
@@ -307,7 +309,8 @@ public class CustomSingleton {
                     case HttpConnection.DID_ERROR:
                         Exception e = (Exception) msg.obj;
                         e.printStackTrace();
-                        break;
+                        // A failed fetch goes on below with no data, so the cache is read.
+                        msg.obj = null;
                     case HttpConnection.DID_SUCCEED:
                         final InputStream data = (InputStream) msg.obj;
 
@@ -331,6 +334,7 @@ public class CustomSingleton {
                                             while ((len = guestStream.read(buffer)) > -1) {
                                                 baos.write(buffer, 0, len);
                                             }
+                                            guestStream.close();
                                             baos.flush();
                                             is = new ByteArrayInputStream(baos.toByteArray());
                                             guestList = guest.deserializeToArray(is);

@@ -57,8 +57,8 @@ public class HttpConnection implements Runnable {
      * <p>Runnable interface and connection logic.</p>
      */
     public void run() {
-        // DID_SUCCEED is sent even when the fetch threw. data is then null, or whatever an earlier
-        // run left in it. DID_ERROR is sent only if posting the success message itself throws.
+        // A fetch that throws is reported as DID_ERROR carrying the exception, and so is a failure
+        // to post the success message.
         handler.sendMessage(Message.obtain(handler, DID_START));
         try {
             if (method == STRING) {
@@ -67,13 +67,13 @@ public class HttpConnection implements Runnable {
                 this.data = ServerResource.getData(this.url);
             }
         } catch (ClientProtocolException e1) {
-            e1.printStackTrace();
+            this.data = e1;
         } catch (IOException e1) {
-            e1.printStackTrace();
+            this.data = e1;
         }
         try {
             // arg1 returns the category to the handler.
-            Message m = Message.obtain(handler, DID_SUCCEED, method, 0, this.data);
+            Message m = Message.obtain(handler, this.data instanceof Exception ? DID_ERROR : DID_SUCCEED, method, 0, this.data);
             handler.sendMessage(m);
         } catch (Exception e) {
             handler.sendMessage(Message.obtain(handler, DID_ERROR, e));

@@ -53,19 +53,21 @@ public class HttpConnectionTest {
 		});
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
-		final String[] received = new String[DOWNLOADS];
+		final String[] received = new String[DOWNLOADS + 1];
 		try {
-			for (int i = 0; i < DOWNLOADS; i++) {
+			for (int i = 0; i <= DOWNLOADS; i++) {
 				final int n = i;
 				Handler handler = new Handler(Looper.getMainLooper()) {
 					@Override
 					public void handleMessage(Message msg) {
-						if (msg.what == HttpConnection.DID_SUCCEED) {
-							received[n] = (String) msg.obj;
+						if (msg.what != HttpConnection.DID_START) {
+							received[n] = msg.what == HttpConnection.DID_ERROR ? "error" : (String) msg.obj;
 						}
 					}
 				};
-				new HttpConnection(handler).getString("http://127.0.0.1:" + server.getAddress().getPort() + "/feed" + i);
+				// The last one goes to a port where nothing listens.
+				int port = i < DOWNLOADS ? server.getAddress().getPort() : 1;
+				new HttpConnection(handler).getString("http://127.0.0.1:" + port + "/feed" + i);
 			}
 			long deadline = System.currentTimeMillis() + 20000;
 			while (Arrays.asList(received).contains(null) && System.currentTimeMillis() < deadline) {
@@ -75,6 +77,7 @@ public class HttpConnectionTest {
 			for (int i = 0; i < DOWNLOADS; i++) {
 				assertEquals("data of /feed" + i + "\n", received[i]);
 			}
+			assertEquals("error", received[DOWNLOADS]);
 			assertTrue(mostRunning.get() <= 5);
 		} finally {
 			server.stop(0);
