@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +137,9 @@ public class HomeRulesTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MarketData cached = new DownloadMarketData(app).execute(app.getString(R.string.market_data)).get();
 		assertEquals("03/03 12:15:00 PM EST", cached.time);
+		// An empty cache gives no quotes.
+		app.openFileOutput("MarketData.txt", Context.MODE_PRIVATE).close();
+		assertNull(new DownloadMarketData(app).execute(app.getString(R.string.market_data)).get(5, TimeUnit.SECONDS));
 	}
 
 	/** The featured guest of a schedule given as priority and minutes from now, in pairs. */

@@ -160,8 +160,9 @@ public class ServerResource {
 				int size;
 				do {
 					size = is.read(input);
-				} while (size != -1);
+				} while (size > 0);
 				line += new String(input);
+				is.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
