@@ -72,7 +72,7 @@ public class MediaManager {
 			public void run() {
 				counter++;
 				switch (counter) {
-				case 2:
+				case 1:
 					boolean ret = mHandler.postDelayed(this, millisec);
 					if (ret == false) {
 						System.err.println("playSound_Delayed::mHandler.postAtTime FAILED!");

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.beldelix.cnbc.R;
@@ -19,6 +21,7 @@ import com.beldelix.cnbc.adapter.AlarmSetting;
 import com.beldelix.cnbc.models.AlarmInfo;
 import com.beldelix.cnbc.models.MarketData;
 import com.beldelix.cnbc.util.DatabaseResource;
+import com.beldelix.cnbc.util.MediaManager;
 import com.beldelix.cnbc.util.Util;
 
 import org.junit.Test;
@@ -27,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -166,6 +172,18 @@ public class AlarmRulesTest extends AlarmTestBase {
 		}
 		assertTrue(lastVoice);
 		assertTrue(lastSound);
+	}
+
+	@Test
+	public void delayedSoundPlaysOnlyAfterItsDelay() {
+		MediaManager.initSounds(app);
+		MediaManager.loadSounds(R.raw.bull, R.raw.bear);
+		MediaManager.playSound_Delayed(1, 1000);
+		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getStaticField(MediaManager.class, "mSoundPool"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+		assertFalse(pool.wasResourcePlayed(R.raw.bull));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		assertTrue(pool.wasResourcePlayed(R.raw.bull));
 	}
 
 	@Test
