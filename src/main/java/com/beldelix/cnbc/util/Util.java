@@ -225,8 +225,8 @@ public class Util {
 							Long.parseLong(mdata.showEndTime));
 
 			calendarEvent.putExtra(
-					"intent.putExtra",
-					TimeZone.getDefault().getDisplayName());
+					Events.EVENT_TIMEZONE,
+					TimeZone.getDefault().getID());
 
 			// Required because the context passed in may not be an Activity.
 			calendarEvent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
