@@ -508,6 +508,8 @@ public class HomeJobsTest {
 		idle(60000);
 		await(() -> "Voice of CNBC".equals(db.fetchAlarmInfo("1").get(0).wakeupVoice));
 		assertEquals("Jim Cramer", db.fetchAlarmInfo("2").get(0).wakeupVoice);
+		db.updateAnchor("Jim Cramer");
+		assertEquals("Voice of CNBC", db.fetchAlarmInfo("2").get(0).wakeupVoice);
 	}
 
 	@Test

@@ -284,6 +284,7 @@ public class DatabaseResource extends SQLiteOpenHelper
 				    mInfo.snoozeSetAt = c.getLong(c.getColumnIndex(SNOOZE_SETAT));										    
 				} while (c.moveToNext());
 			}						
+			c.close();
 			cancelSnoozeifSet(mInfo, mContext);
 		}
 		
@@ -316,6 +317,7 @@ public class DatabaseResource extends SQLiteOpenHelper
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return mAlarmInfo;
 	}
 
@@ -362,6 +364,7 @@ public class DatabaseResource extends SQLiteOpenHelper
 				mInfo.add(alarmInfo);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return mInfo;
 	}
 	
@@ -661,7 +664,7 @@ public class DatabaseResource extends SQLiteOpenHelper
 	 * Reading drains the queue: rows are deleted once read. Returns null, not an empty list, when
 	 * nothing is queued.
 	 */
-	public ArrayList<com.beldelix.cnbc.models.Metering> getSavedOmniture() {
+	public synchronized ArrayList<com.beldelix.cnbc.models.Metering> getSavedOmniture() {
 		Cursor cursor = null;
 		cursor = db.query(TABLE_METERING, null, null, null, null, null, null);
 		if(cursor.getCount()!=0)
@@ -701,7 +704,8 @@ public class DatabaseResource extends SQLiteOpenHelper
 	}
 
 	/**
-	 * synchronized serialises only this method, not other users of db.
+	 * synchronized serialises this method with getSavedOmniture, so no row is saved between its
+	 * read and its delete; other users of db are not serialised.
 	 */
 	public synchronized void saveOmniture(Metering m) {
 		if(m!=null)
@@ -727,7 +731,7 @@ public class DatabaseResource extends SQLiteOpenHelper
 
 	public void updateAnchor(String inActiveAnchor) {
 		ContentValues cv = new ContentValues();
-		cv.put(WAKEUPVOICE, inActiveAnchor);
+		cv.put(WAKEUPVOICE, new AlarmInfo().wakeupVoice);
 		long updatedRows = db.update(ALARMINFO, cv, WAKEUPVOICE + "= ?", new String[]{inActiveAnchor});
 		Log.e("DEF", "updatedRows: "+updatedRows);
 	}
