@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.beldelix.cnbc.models.AlarmInfo;
+import com.beldelix.cnbc.models.NewsData;
 import com.beldelix.cnbc.models.WeatherData;
 import com.beldelix.cnbc.util.CustomSingleton;
 import com.beldelix.cnbc.util.DatabaseResource;
@@ -527,14 +528,28 @@ public class HomeJobsTest {
 			assertTrue(saved.moveToLast());
 			assertEquals("event7", saved.getString(0));
 		}
-		// Back online, the next event (as Home sends it) replays the saved link hit with its link fields.
+		// Back online, the next event (as Home sends it) replays the saved link hit with its link
+		// fields and the tracking server, and with nothing for the unset slots.
 		net(true);
 		LogOmniture online = new LogOmniture();
 		online.sendOmnitureEvent(app, LogOmniture.EventType.event7_weather_clicked, null);
 		await(() -> "".equals(Util.fetchStringData(app, "isOmnitureSaved")));
 		AppMeasurement replayed = ReflectionHelpers.getField(ReflectionHelpers.getField(online, "logOmnitureUtils"), "mAppMeasurement");
 		String hit = replayed.track();
-		assertTrue(hit, hit.contains("events=event7") && hit.contains("pe=lnk_o") && hit.contains("pev2=Weather+Link"));
+		assertTrue(hit, hit.contains("events=event7") && hit.contains("pe=lnk_o") && hit.contains("pev2=Weather+Link")
+				&& hit.contains("trackingServer=nbcuniversal") && !hit.contains("Android+null"));
 		assertNull(DatabaseResource.getInstance(app).getSavedOmniture());
+		// Each event starts from cleared fields: an ad view sends no eVar, neither after the replay
+		// of the saved weather hit nor after a news click on the same tracker.
+		NewsData news = new NewsData();
+		news.headline = "Story";
+		for (LogOmniture.EventType type : new LogOmniture.EventType[] { LogOmniture.EventType.event5_view_ad,
+				LogOmniture.EventType.event8_cnbc_news_clicked, LogOmniture.EventType.event5_view_ad }) {
+			ShadowLog.clear();
+			online.sendOmnitureEvent(app, type, news);
+			String events = "events=" + type.name().split("_")[0];
+			await(() -> ShadowLog.getLogsForTag("###########").stream().anyMatch(l -> l.msg.contains(events)));
+			assertTrue(type.name(), events.endsWith("8") || ShadowLog.getLogsForTag("###########").stream().noneMatch(l -> l.msg.contains("eVar")));
+		}
 	}
 }

@@ -14,27 +14,29 @@ public class LogOmniture {
 	}
 
 	/**
-	 * Each event runs on a new thread. When online, it is sent along with any saved backlog;
-	 * otherwise it is saved for later. Exceptions are only printed.
+	 * Each event runs on a new thread, one at a time per instance. When online, it is sent along
+	 * with any saved backlog; otherwise it is saved for later. Exceptions are only printed.
 	 */
 	public void sendOmnitureEvent(Context context, EventType eventType, Object mData) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				try {
+				synchronized (logOmnitureUtils) {
+					try {
 
-					logOmnitureUtils.obtainViewValues(eventType, mData, context);
-					if (NetworkConnectionUtils.isNetworkAvailable(context)) {
+						logOmnitureUtils.obtainViewValues(eventType, mData, context);
+						if (NetworkConnectionUtils.isNetworkAvailable(context)) {
 
-						logOmnitureUtils.sendEvent();
-						logOmnitureUtils.sendSavedOmnitureObjectsIfAny(context);
-					} else {
+							logOmnitureUtils.sendEvent();
+							logOmnitureUtils.sendSavedOmnitureObjectsIfAny(context);
+						} else {
 
-						logOmnitureUtils.saveOmnitureObject(context);
+							logOmnitureUtils.saveOmnitureObject(context);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 		}).start();

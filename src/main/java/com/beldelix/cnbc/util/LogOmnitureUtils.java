@@ -46,9 +46,8 @@ public class LogOmnitureUtils {
 			return;
 		}
 
-		// clearVars runs only here and per saved object. Between events, fields set by an earlier
-		// obtainViewValues call remain on the instance and are sent again. For example, eVar7 from
-		// a news click is still set on the next track.
+		// clearVars runs here, per saved object and at the start of each obtainViewValues call, so
+		// no field set for an earlier event, such as eVar7 from a news click, is sent again.
 		mAppMeasurement.clearVars();
 		setDefaultOmnitureValue();
 	}
@@ -79,9 +78,11 @@ public class LogOmnitureUtils {
 				for (int i = 0; i < savedObjects.size(); i++) {
 					// Each saved object gets its own fresh instance. After the loop the field
 					// holds the instance of the last saved object, not the one from
-					// createOmnitureInstance.
+					// createOmnitureInstance; it has the same account and server, and the next
+					// event clears its fields first.
 					mAppMeasurement = null;
 					mAppMeasurement = new AppMeasurement();
+					mAppMeasurement.trackingServer = "nbcuniversal.122.2o7.net";
 					mAppMeasurement.clearVars();
 					setDefaultOmnitureValue();
 					// Properties and variables are restored first, then events, page name and link
@@ -191,16 +192,15 @@ public class LogOmnitureUtils {
 				strings[10] = mAppMeasurement.prop19;
 				break;
 			case 20:
-				// This slot, and slot 13, is saved with the DEVICE_SOFTWARE prefix.
-				// setPropertiesValues writes the prefixed text back unchanged, so a value "X"
-				// returns as "Android X".
-				strings[11] = DEVICE_SOFTWARE + mAppMeasurement.prop20;
+				// This slot, and slot 13, is saved as it is, so setPropertiesValues restores the
+				// same value and an unset one stays unset.
+				strings[11] = mAppMeasurement.prop20;
 				break;
 			case 21:
 				strings[12] = mAppMeasurement.prop21;
 				break;
 			case 22:
-				strings[13] = DEVICE_SOFTWARE + mAppMeasurement.prop22;
+				strings[13] = mAppMeasurement.prop22;
 				break;
 
 			case 25:
@@ -318,16 +318,15 @@ public class LogOmnitureUtils {
 				break;
 
 			case 20:
-				// This slot, and slot 13, is saved with the DEVICE_SOFTWARE prefix and restored
-				// with it.
-				strings[11] = DEVICE_SOFTWARE + mAppMeasurement.eVar20;
+				// This slot, and slot 13, is saved as it is, like the props.
+				strings[11] = mAppMeasurement.eVar20;
 				break;
 			case 21:
 				strings[12] = mAppMeasurement.eVar21;
 				break;
 
 			case 22:
-				strings[13] = DEVICE_SOFTWARE + mAppMeasurement.eVar22;
+				strings[13] = mAppMeasurement.eVar22;
 				break;
 			case 25:
 				strings[14] = mAppMeasurement.eVar25;
@@ -684,6 +683,8 @@ public class LogOmnitureUtils {
 			Context mContext) {
 		String pageName;
 		String event;
+		if (mAppMeasurement != null)
+			mAppMeasurement.clearVars();
 		switch (type) {
 		/*
 		 * This event will be triggered once the user activates the alarm.
@@ -691,8 +692,8 @@ public class LogOmnitureUtils {
 		case event1_alarm_trigger:
 			if (mAppMeasurement != null) {
 
-				// Page-view events call initValues to refresh device fields and visitorID. Link
-				// events only set visitorID and keep whatever device fields were set before.
+				// Page-view events call initValues to set device fields and visitorID. Link events
+				// only set visitorID, so their hits carry no device fields.
 				initValues(mContext);
 
 				AlarmInfo mInfo = (AlarmInfo) mData;
