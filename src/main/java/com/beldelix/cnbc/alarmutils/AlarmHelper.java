@@ -190,7 +190,10 @@ public class AlarmHelper {
       AlarmInfo malarmTime = new AlarmHelper()
           .checkIfAlarmIsPresentForTheSameTime(context, individualAlarm,
               false);
-      individualAlarm.time = String.valueOf(malarmTime.time);
+      // null means another stored alarm is identical. This one is still registered and saved as
+      // it is, as both were before.
+      if (malarmTime != null)
+        individualAlarm.time = String.valueOf(malarmTime.time);
       if (individualAlarm.isEnabled) {
         AlarmTrigger mTrigger = new AlarmTrigger();
         // Patterns listing all seven days, and "Never repeat", use one alarm keyed by alarmid.

@@ -68,6 +68,11 @@ public class AlarmRulesTest extends AlarmTestBase {
 				new AlarmHelper().checkIfAlarmIsPresentForTheSameTime(app, other, true).time);
 		AlarmInfo self = copy(stored, "2000001");
 		assertEquals(self, new AlarmHelper().checkIfAlarmIsPresentForTheSameTime(app, self, false));
+		// An identical pair (the list toggles check nothing) is registered again, both kept.
+		DatabaseResource.getInstance(app).updateItem(copy(stored, "2000002"), app, true);
+		new Util().reinitializeAlarms(app);
+		assertEquals(2, DatabaseResource.getInstance(app).fetchAlarmInfo(null).size());
+		assertEquals(2, scheduled().size());
 	}
 
 	@Test
