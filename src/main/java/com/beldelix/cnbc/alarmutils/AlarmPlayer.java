@@ -19,6 +19,8 @@ public class AlarmPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     private MediaPlayer soundPlayer;
     private static AlarmPlayer mPlayer;
     private MediaPlayer wakeupPlayer;
+    // Holds the delayed start of playSound, so stopPlayback can drop it.
+    private final Handler mHandler = new Handler();
 
     private AlarmPlayer() {
         soundPlayer = new MediaPlayer();
@@ -44,9 +46,9 @@ public class AlarmPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
      * @param mContext
      */
     void playSound(final String filename, final Context mContext) {
-        // new Handler() binds to the calling thread's Looper, so this must be called on a thread
-        // that has one.
-        new Handler().postDelayed(new Runnable() {
+        // mHandler is bound to the Looper of the thread that first called getInstance, which must
+        // have one.
+        mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -54,11 +56,10 @@ public class AlarmPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
                 int r = mContext.getResources().getIdentifier(filename, "raw", mContext.getPackageName());
 
                 try {
-                    // Only a player that is playing is stopped and released. An idle one is simply
-                    // replaced.
+                    // A player that is playing is stopped. Below, every old player is released just
+                    // before it is replaced.
                     if (soundPlayer.isPlaying()) {
                         soundPlayer.stop();
-                        soundPlayer.release();
                     }
                     AudioManager amanager = (AudioManager) mContext
                             .getSystemService(Context.AUDIO_SERVICE);
@@ -69,6 +70,7 @@ public class AlarmPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
                     // Flag 0 shows no volume UI.
                     amanager.setStreamVolume(AudioManager.STREAM_ALARM,
                             maxVolume, 0);
+                    soundPlayer.release();
                     soundPlayer = new MediaPlayer();
                     soundPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                     soundPlayer.setDataSource(mContext,
@@ -101,7 +103,6 @@ public class AlarmPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         try {
             if (wakeupPlayer.isPlaying()) {
                 wakeupPlayer.stop();
-                wakeupPlayer.release();
             }
             AudioManager amanager = (AudioManager) mContext
                     .getSystemService(Context.AUDIO_SERVICE);
@@ -110,6 +111,7 @@ public class AlarmPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
 
             amanager.setStreamVolume(AudioManager.STREAM_ALARM,
                     maxVolume, 0);
+            wakeupPlayer.release();
             wakeupPlayer = new MediaPlayer();
             wakeupPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 
@@ -134,9 +136,11 @@ public class AlarmPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     }
 
     /**
-     * Stops without releasing. The next play call replaces both players.
+     * Stops without releasing, and drops a sound still waiting for its delay. The next play call
+     * replaces both players.
      */
     void stopPlayback() {
+        mHandler.removeCallbacksAndMessages(null);
         soundPlayer.stop();
         wakeupPlayer.stop();
     }

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.beldelix.cnbc.R;
@@ -27,17 +29,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
  * The rules the alarm jobs rest on: the duplicate check, repeat days and their per-day alarm ids,
- * the market-state voice names, the "alarm set for" message and the time-zone shift.
+ * the market-state voice names, the player's delayed start, the "alarm set for" message and the
+ * time-zone shift.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -171,6 +178,17 @@ public class AlarmRulesTest extends AlarmTestBase {
 		}
 		assertTrue(lastVoice);
 		assertTrue(lastSound);
+	}
+
+	@Test
+	public void alarmPlayerStoppedWithinItsDelayStaysSilent() {
+		AlarmPlayer player = AlarmPlayer.getInstance();
+		List<MediaPlayer> made = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((p, sp) -> made.add(p));
+		player.playSound("bull", app);
+		player.stopPlayback();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(made.isEmpty());
 	}
 
 	@Test
