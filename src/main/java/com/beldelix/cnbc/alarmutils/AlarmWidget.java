@@ -201,12 +201,13 @@ public class AlarmWidget extends BaseActivity {
     private String marketTime(MarketData marketData) throws ParseException {
         String marketTime = FUTURES;
         Calendar CALENDAR_response = Calendar.getInstance();
-        TimeZone eastTimeZone = TimeZone.getTimeZone("EST");
+        TimeZone eastTimeZone = TimeZone.getTimeZone("America/New_York");
         CALENDAR_response.setTimeZone(eastTimeZone);
+        // The server writes English day and month names, whatever the device's language.
         SimpleDateFormat dateFormatRes = new SimpleDateFormat(
-                "EEE MMM dd HH:mm:ss z yyyy", Locale.getDefault());
-        // The response time is read in the "EST" zone. The open and close times below stay in the
-        // device's default zone.
+                "EEE MMM dd HH:mm:ss z yyyy", Locale.US);
+        // The response time is read in New York time, summer time included. The open and close
+        // times below stay in the device's default zone.
         CALENDAR_response.setTime(dateFormatRes.parse(marketData.responseTime));
         Calendar CALENDAR_open = Calendar.getInstance();
         SimpleDateFormat dateFormatMar = new SimpleDateFormat(
@@ -508,6 +509,9 @@ public class AlarmWidget extends BaseActivity {
 
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        // A time that does not match the pattern counts as no data: the generic clip.
+                        onPostExecute(null);
+                        return;
                     }
 
 

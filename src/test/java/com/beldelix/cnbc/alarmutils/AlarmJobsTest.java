@@ -52,6 +52,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.Instant;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -332,7 +333,7 @@ public class AlarmJobsTest extends AlarmTestBase {
 	static String marketClip(long t) throws Exception {
 		ZonedDateTime ny = Instant.ofEpochMilli(t).atZone(ZoneOffset.ofHours(-5));
 		String market = new String(Files.readAllBytes(Paths.get("stubs/feed_data.json")), "UTF-8");
-		int m = ny.getHour() * 60 + ny.getMinute();
+		int m = ny.withZoneSameInstant(ZoneId.of("America/New_York")).toLocalTime().toSecondOfDay() / 60; // the app's session clock
 		if (ny.getDayOfWeek().getValue() > 5)
 			return "_weekends";
 		if (new JSONObject(market).getJSONObject("market").getJSONArray("holidays").toString()

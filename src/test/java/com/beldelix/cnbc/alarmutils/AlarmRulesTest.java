@@ -145,16 +145,18 @@ public class AlarmRulesTest extends AlarmTestBase {
 		make.setAccessible(true);
 		post.setAccessible(true);
 		Object[][] cases = {
-				{"09:30:00", "0.16", MarketData.TRADING_DAY.TRADING_DAY, "_futures_up"},
-				{"09:31:00", "0.15", MarketData.TRADING_DAY.TRADING_DAY, "_market_open_flat"},
-				{"16:00:00", "-0.16", MarketData.TRADING_DAY.TRADING_DAY, "_market_open_down"},
-				{"16:01:00", "-0.15", MarketData.TRADING_DAY.TRADING_DAY, "_market_closed_flat"},
-				{"12:00:00", "1.00", MarketData.TRADING_DAY.WEEKEND, "_weekends"},
-				{"12:00:00", "1.00", MarketData.TRADING_DAY.HOLIDAY, "_generic"},
+				{"Dec 15 09:30:00 EST", "0.16", MarketData.TRADING_DAY.TRADING_DAY, "_futures_up"},
+				{"Dec 15 09:31:00 EST", "0.15", MarketData.TRADING_DAY.TRADING_DAY, "_market_open_flat"},
+				{"Jun 16 09:31:00 EDT", "0.15", MarketData.TRADING_DAY.TRADING_DAY, "_market_open_flat"},
+				{"Dec 15 16:00:00 EST", "-0.16", MarketData.TRADING_DAY.TRADING_DAY, "_market_open_down"},
+				{"Dec 15 16:01:00 EST", "-0.15", MarketData.TRADING_DAY.TRADING_DAY, "_market_closed_flat"},
+				{"Dec 15 16:01", "-0.15", MarketData.TRADING_DAY.TRADING_DAY, "_generic"},
+				{"Dec 15 12:00:00 EST", "1.00", MarketData.TRADING_DAY.WEEKEND, "_weekends"},
+				{"Dec 15 12:00:00 EST", "1.00", MarketData.TRADING_DAY.HOLIDAY, "_generic"},
 		};
 		for (Object[] c : cases) {
 			MarketData md = new MarketData();
-			md.responseTime = "Tue Dec 15 " + c[0] + " EST 2026";
+			md.responseTime = "Tue " + c[0] + " 2026";
 			md.marketOpenTime = "09:30:00";
 			md.marketCloseTime = "16:00:00";
 			md.changeInPercent = (String) c[1];
