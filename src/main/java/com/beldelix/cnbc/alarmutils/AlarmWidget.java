@@ -168,6 +168,7 @@ public class AlarmWidget extends BaseActivity {
         // wv exists only after the first layout pass, so it can still be null here.
         if (wv != null)
             wv.clearAllView();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(unLockReceiver);
         super.onDestroy();
     }
 
@@ -461,8 +462,8 @@ public class AlarmWidget extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This is registered on every resume. A local "unLock_receiver" broadcast stops the sounds
-        // but leaves the screen open.
+        // This is registered on every resume and unregistered in onDestroy. A local
+        // "unLock_receiver" broadcast stops the sounds but leaves the screen open.
         LocalBroadcastManager.getInstance(this).registerReceiver(unLockReceiver,
                 new IntentFilter("unLock_receiver"));
 
@@ -496,6 +497,9 @@ public class AlarmWidget extends BaseActivity {
         @Override
         protected void onPostExecute(MarketData result) {
             super.onPostExecute(result);
+            // Dismissed or snoozed while downloading: no new players are made.
+            if (isFinishing())
+                return;
 
             // On a trading day the name gets the session and then the trend. For example, open
             // with +0.4 gives "voice_market_open_up". The band from -0.15 to 0.15 inclusive is
