@@ -168,6 +168,7 @@ public class AlarmWidget extends BaseActivity {
         // wv exists only after the first layout pass, so it can still be null here.
         if (wv != null)
             wv.clearAllView();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(unLockReceiver);
         super.onDestroy();
     }
 
@@ -201,12 +202,13 @@ public class AlarmWidget extends BaseActivity {
     private String marketTime(MarketData marketData) throws ParseException {
         String marketTime = FUTURES;
         Calendar CALENDAR_response = Calendar.getInstance();
-        TimeZone eastTimeZone = TimeZone.getTimeZone("EST");
+        TimeZone eastTimeZone = TimeZone.getTimeZone("America/New_York");
         CALENDAR_response.setTimeZone(eastTimeZone);
+        // The server writes English day and month names, whatever the device's language.
         SimpleDateFormat dateFormatRes = new SimpleDateFormat(
-                "EEE MMM dd HH:mm:ss z yyyy", Locale.getDefault());
-        // The response time is read in the "EST" zone. The open and close times below stay in the
-        // device's default zone.
+                "EEE MMM dd HH:mm:ss z yyyy", Locale.US);
+        // The response time is read in New York time, summer time included. The open and close
+        // times below stay in the device's default zone.
         CALENDAR_response.setTime(dateFormatRes.parse(marketData.responseTime));
         Calendar CALENDAR_open = Calendar.getInstance();
         SimpleDateFormat dateFormatMar = new SimpleDateFormat(
@@ -460,8 +462,8 @@ public class AlarmWidget extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This is registered on every resume. A local "unLock_receiver" broadcast stops the sounds
-        // but leaves the screen open.
+        // This is registered on every resume and unregistered in onDestroy. A local
+        // "unLock_receiver" broadcast stops the sounds but leaves the screen open.
         LocalBroadcastManager.getInstance(this).registerReceiver(unLockReceiver,
                 new IntentFilter("unLock_receiver"));
 
@@ -495,6 +497,9 @@ public class AlarmWidget extends BaseActivity {
         @Override
         protected void onPostExecute(MarketData result) {
             super.onPostExecute(result);
+            // Dismissed or snoozed while downloading: no new players are made.
+            if (isFinishing())
+                return;
 
             // On a trading day the name gets the session and then the trend. For example, open
             // with +0.4 gives "voice_market_open_up". The band from -0.15 to 0.15 inclusive is
@@ -508,6 +513,9 @@ public class AlarmWidget extends BaseActivity {
 
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        // A time that does not match the pattern counts as no data: the generic clip.
+                        onPostExecute(null);
+                        return;
                     }
 
 

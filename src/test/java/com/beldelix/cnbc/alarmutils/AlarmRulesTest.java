@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,13 +39,16 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
  * The rules the alarm jobs rest on: the duplicate check, repeat days and their per-day alarm ids,
- * the market-state voice names, the "alarm set for" message and the time-zone shift.
+ * the market-state voice names, the player's delayed start, the "alarm set for" message and the
+ * time-zone shift.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -74,6 +79,11 @@ public class AlarmRulesTest extends AlarmTestBase {
 				new AlarmHelper().checkIfAlarmIsPresentForTheSameTime(app, other, true).time);
 		AlarmInfo self = copy(stored, "2000001");
 		assertEquals(self, new AlarmHelper().checkIfAlarmIsPresentForTheSameTime(app, self, false));
+		// An identical pair (the list toggles check nothing) is registered again, both kept.
+		DatabaseResource.getInstance(app).updateItem(copy(stored, "2000002"), app, true);
+		new Util().reinitializeAlarms(app);
+		assertEquals(2, DatabaseResource.getInstance(app).fetchAlarmInfo(null).size());
+		assertEquals(2, scheduled().size());
 	}
 
 	@Test
@@ -139,16 +149,18 @@ public class AlarmRulesTest extends AlarmTestBase {
 		make.setAccessible(true);
 		post.setAccessible(true);
 		Object[][] cases = {
-				{"09:30:00", "0.16", MarketData.TRADING_DAY.TRADING_DAY, "_futures_up"},
-				{"09:31:00", "0.15", MarketData.TRADING_DAY.TRADING_DAY, "_market_open_flat"},
-				{"16:00:00", "-0.16", MarketData.TRADING_DAY.TRADING_DAY, "_market_open_down"},
-				{"16:01:00", "-0.15", MarketData.TRADING_DAY.TRADING_DAY, "_market_closed_flat"},
-				{"12:00:00", "1.00", MarketData.TRADING_DAY.WEEKEND, "_weekends"},
-				{"12:00:00", "1.00", MarketData.TRADING_DAY.HOLIDAY, "_generic"},
+				{"Dec 15 09:30:00 EST", "0.16", MarketData.TRADING_DAY.TRADING_DAY, "_futures_up"},
+				{"Dec 15 09:31:00 EST", "0.15", MarketData.TRADING_DAY.TRADING_DAY, "_market_open_flat"},
+				{"Jun 16 09:31:00 EDT", "0.15", MarketData.TRADING_DAY.TRADING_DAY, "_market_open_flat"},
+				{"Dec 15 16:00:00 EST", "-0.16", MarketData.TRADING_DAY.TRADING_DAY, "_market_open_down"},
+				{"Dec 15 16:01:00 EST", "-0.15", MarketData.TRADING_DAY.TRADING_DAY, "_market_closed_flat"},
+				{"Dec 15 16:01", "-0.15", MarketData.TRADING_DAY.TRADING_DAY, "_generic"},
+				{"Dec 15 12:00:00 EST", "1.00", MarketData.TRADING_DAY.WEEKEND, "_weekends"},
+				{"Dec 15 12:00:00 EST", "1.00", MarketData.TRADING_DAY.HOLIDAY, "_generic"},
 		};
 		for (Object[] c : cases) {
 			MarketData md = new MarketData();
-			md.responseTime = "Tue Dec 15 " + c[0] + " EST 2026";
+			md.responseTime = "Tue " + c[0] + " 2026";
 			md.marketOpenTime = "09:30:00";
 			md.marketCloseTime = "16:00:00";
 			md.changeInPercent = (String) c[1];
@@ -175,7 +187,7 @@ public class AlarmRulesTest extends AlarmTestBase {
 	}
 
 	@Test
-	public void delayedSoundPlaysOnlyAfterItsDelay() {
+	public void delayedSoundsPlayOnlyAfterTheirDelayAndNotOnceStopped() {
 		MediaManager.initSounds(app);
 		MediaManager.loadSounds(R.raw.bull, R.raw.bear);
 		MediaManager.playSound_Delayed(1, 1000);
@@ -184,6 +196,14 @@ public class AlarmRulesTest extends AlarmTestBase {
 		assertFalse(pool.wasResourcePlayed(R.raw.bull));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertTrue(pool.wasResourcePlayed(R.raw.bull));
+
+		AlarmPlayer player = AlarmPlayer.getInstance();
+		List<MediaPlayer> made = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((p, sp) -> made.add(p));
+		player.playSound("bull", app);
+		player.stopPlayback();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(made.isEmpty());
 	}
 
 	@Test
