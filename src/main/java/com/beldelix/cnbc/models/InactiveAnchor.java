@@ -41,6 +41,8 @@ public class InactiveAnchor extends BaseXMLParsing<InactiveAnchor> {
 			String name = parser.getName();
 			if (name.equals(ANCHOR)) {
 				inactiveAnchor.add(readInactiveAnchor(parser));
+			} else {
+				skip(parser);
 			}
 		}
 		return inactiveAnchor;

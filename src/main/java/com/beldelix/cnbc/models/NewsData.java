@@ -168,6 +168,7 @@ public class NewsData extends BaseXMLParsing<NewsData>{
 		if (tag.equals(METADATA_CONTENT)) {
 			dataUrl = parser.getAttributeValue(null, "url");
 		} 
+		skip(parser);
 		return dataUrl; 
 	} 
 	

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.beldelix.cnbc.models.Guest;
+import com.beldelix.cnbc.models.InactiveAnchor;
 import com.beldelix.cnbc.models.NewsData;
 
 import java.io.ByteArrayInputStream;
@@ -44,12 +45,12 @@ public class FeedParsingTest {
 		FeedStream in = new FeedStream("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<rss version=\"2.0\">\n <channel>\n  <title>Top Video</title>\n"
 				+ "  <image><url>http://127.0.0.1/logo.png</url><title>logo</title></image>\n"
-				+ "  <item>\n   <title><![CDATA[Stocks rise & bonds fall]]></title>\n"
+				+ "  <item>\n   <metadata:content url=\"http://127.0.0.1/v.mp4\"/>\n"
+				+ "   <title><![CDATA[Stocks rise & bonds fall]]></title>\n"
 				+ "   <link>http://127.0.0.1/article</link>\n"
 				+ "   <pubDate>Mon, 03 Mar 2014 09:15:30 -0500</pubDate>\n"
 				+ "   <metadata:id>12345</metadata:id>\n"
-				+ "   <metadata:source>Wire</metadata:source>\n"
-				+ "   <metadata:content url=\"http://127.0.0.1/v.mp4\"/>\n  </item>\n"
+				+ "   <metadata:source>Wire</metadata:source>\n  </item>\n"
 				+ "  <item><title>Second</title></item>\n </channel>\n</rss>\n");
 		NewsData newsData = new NewsData();
 
@@ -65,7 +66,7 @@ public class FeedParsingTest {
 	}
 
 	@Test
-	public void guestScheduleSkipsUnknownElementsAndReadsEmptyOnesAsBlank() throws Exception {
+	public void guestScheduleAndAnchorListSkipUnknownElementsAndReadEmptyOnesAsBlank() throws Exception {
 		SimpleDateFormat airtime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 		FeedStream in = new FeedStream("<cnbc-guest-schedule>\n"
 				+ " <generated><by>feed</by></generated>\n"
@@ -85,6 +86,10 @@ public class FeedParsingTest {
 		assertEquals("CEO of Berkshire Hathaway", guests.get(0).guestTitle);
 		assertEquals("Squawk Box", guests.get(0).showName);
 		assertTrue(in.closed);
+
+		ArrayList<InactiveAnchor> anchors = new InactiveAnchor().deserializeToArray(new FeedStream("<cnbc_anchors>"
+				+ "<updated>today</updated><anchor><first_name>Herb</first_name><last_name>Greenberg</last_name></anchor></cnbc_anchors>"));
+		assertEquals("Greenberg", anchors.get(0).lastName);
 	}
 
 	@Test
