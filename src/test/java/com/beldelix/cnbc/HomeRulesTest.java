@@ -26,6 +26,7 @@ import com.beldelix.cnbc.models.DownloadMarketData;
 import com.beldelix.cnbc.models.Guest;
 import com.beldelix.cnbc.models.HomeData;
 import com.beldelix.cnbc.models.MarketData;
+import com.beldelix.cnbc.models.NewsData;
 import com.beldelix.cnbc.models.WeatherData;
 import com.beldelix.cnbc.util.CustomSingleton;
 import com.beldelix.cnbc.util.DatabaseResource;
@@ -36,6 +37,7 @@ import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -48,14 +50,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The rules the home-screen jobs rest on: which quote and how it shows, the last-trade time, the
- * featured guest, the weather faces, the splash gate, the guest list gate, the panel ad and the
- * location search.
+ * The rules the home-screen jobs rest on: which quote and how it shows, the last-trade and news
+ * times, the featured guest, the weather faces, the splash gate, the guest list gate, the panel ad
+ * and the location search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
 
 	private final TimeZone zone = TimeZone.getDefault();
+	private final Locale locale = Locale.getDefault();
 	private Application app;
 
 	@Before
@@ -67,6 +70,7 @@ public class HomeRulesTest {
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(zone);
+		Locale.setDefault(locale);
 		ReflectionHelpers.setStaticField(DatabaseResource.class, "mInstance", null);
 	}
 
@@ -92,6 +96,8 @@ public class HomeRulesTest {
 		assertEquals(".SPX", quote("TRADING_DAY", "Mon Mar 03 09:30:00 EST 2014").type);
 		assertEquals(".SPX", quote("TRADING_DAY", "Mon Mar 03 14:00:00 EST 2014").type);
 		assertEquals(".SPX", quote("WEEKEND", "Sat Mar 01 08:00:00 EST 2014").type);
+		Locale.setDefault(Locale.GERMANY);
+		assertEquals("ESCV1", quote("TRADING_DAY", "Mon Mar 03 08:00:00 EST 2014").type);
 	}
 
 	@Test
@@ -126,16 +132,22 @@ public class HomeRulesTest {
 	}
 
 	@Test
-	public void lastTradeInTheNoonHourIsPmOnThePanelAndInTheCachedDownload() throws Exception {
+	public void lastTradeAndNewsTimesShowTheEasternClockOnThePanelsAndInTheCachedDownload() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
 		MarketData index = quote("TRADING_DAY", "Mon Mar 03 14:00:00 EST 2014");
 		assertEquals("03/03 12:15:00 PM ET", index.regLastTime(index.time, app));
+		assertEquals("07/01 4:00:00 PM ET", index.regLastTime("2014-07-01T16:00:00.000-0400", app));
+		Locale.setDefault(Locale.GERMANY);
+		assertEquals("07/01 4:00 PM ET", new NewsData().convertToUserTime(HomeData.CATEGORY.US_HEADLINE, "Tue, 01 Jul 2014 16:00 -0400", app));
 
 		// The alarm's download reads the cached quotes while offline.
 		ServerResource.writeToFile(app, "MarketData", quotes("TRADING_DAY", "Mon Mar 03 14:00:00 EST 2014"));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MarketData cached = new DownloadMarketData(app).execute(app.getString(R.string.market_data)).get();
 		assertEquals("03/03 12:15:00 PM EST", cached.time);
+		// A last trade without the fraction shows its date alone.
+		ServerResource.writeToFile(app, "MarketData", quotes("TRADING_DAY", "Mon Mar 03 14:00:00 EST 2014").replace("12:15:00.000", "12:15:00"));
+		assertEquals("03/03 EST", new DownloadMarketData(app).execute(app.getString(R.string.market_data)).get().time);
 	}
 
 	/** The featured guest of a schedule given as priority and minutes from now, in pairs. */

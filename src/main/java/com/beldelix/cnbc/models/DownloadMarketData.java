@@ -81,7 +81,6 @@ public class DownloadMarketData extends AsyncTask<String, Void, MarketData> {
 					e.printStackTrace();
 				}
 				if (outputDate != null) {
-					outputSDF.applyPattern(outputPattern);
 					return outputSDF.format(outputDate);
 				}
 			} 

@@ -122,7 +122,7 @@ public class MarketData {
 			// Setting the zone first makes the hour and minute read in that zone.
 			String[] info = TextUtils.split(responseTime, " ");
 			user_time_cal.setTimeZone(TimeZone.getTimeZone(info[4]));
-			SimpleDateFormat date = new SimpleDateFormat(RESPONSE_TIME_FORMAT, Locale.getDefault());
+			SimpleDateFormat date = new SimpleDateFormat(RESPONSE_TIME_FORMAT, Locale.US);
 			date.applyPattern(RESPONSE_TIME_FORMAT);
 			user_time_cal.setTime(date.parse(responseTime));
 			SimpleDateFormat date1 = new SimpleDateFormat(MARKET_TIME_FORMAT, Locale.getDefault());
@@ -188,7 +188,7 @@ public class MarketData {
 				   date = df.parse(regLastTime);
 				   String timeZone = TimeZone.getDefault().getDisplayName(true,TimeZone.SHORT);
 					if(timeZone.equals("EST") || timeZone.equals("EDT")) {
-						sdf.setTimeZone(TimeZone.getTimeZone("GMT-5"));
+						sdf.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 			    	}
 				   if(date!=null){
 					  return sdf.format(date);
@@ -199,10 +199,10 @@ public class MarketData {
 		    }
 	    
 	    String timezone = TimeZone.getDefault().getDisplayName(true,TimeZone.SHORT);
-		// Eastern zones print at a fixed GMT-5 offset with a literal ET, and other zones use the
+		// Eastern zones print in New York time with a literal ET, and other zones use the
 		// device zone name. The device setting picks 12- or 24-hour time.
 		if(timezone.equals("EST") || timezone.equals("EDT")) {
-			sdf.setTimeZone(TimeZone.getTimeZone("GMT-5"));
+			sdf.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 			if (DateFormat.is24HourFormat(mcontext)) {
 		      sdf.applyPattern(outputPatternET24Format);
 			}else{

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -49,7 +50,7 @@ public class NewsData extends BaseXMLParsing<NewsData>{
 	 * This is shared by every call, and convertToUserTime resets its pattern each time.
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public final SimpleDateFormat sdf = new SimpleDateFormat();
+	public final SimpleDateFormat sdf = new SimpleDateFormat(NEWS_DATE_PATTERN, Locale.US);
 	
 	
 	private static final String RSS="rss";
@@ -183,10 +184,10 @@ public class NewsData extends BaseXMLParsing<NewsData>{
 		}
 		SimpleDateFormat Sf=new SimpleDateFormat();
 		String abbsName=TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT);
-		// On a device in US Eastern time, output uses a fixed GMT-5 offset and a literal ET
+		// On a device in US Eastern time, output uses New York time and a literal ET
 		// suffix. Other devices show the device zone's abbreviation.
 		if (abbsName.equals("EST") || abbsName.equals("EDT")){
-			Sf.setTimeZone(TimeZone.getTimeZone("GMT-5"));
+			Sf.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 			// The device's 12/24-hour setting picks between h:mm a and HH:mm.
 			if (android.text.format.DateFormat.is24HourFormat(context))
 				Sf.applyPattern(outputPatternET24Format);
