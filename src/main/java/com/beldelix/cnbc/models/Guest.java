@@ -38,7 +38,7 @@ public class Guest extends BaseXMLParsing<Guest> {
 	public String showEndTime = null;
 	public String lastName;
 	public int count;
-	int priority;
+	int priority = 4;
 	/**
 	 * The pattern expects a numeric offset such as -0500 after the seconds. Each Guest builds its
 	 * own formatter.
@@ -168,13 +168,13 @@ public class Guest extends BaseXMLParsing<Guest> {
      	if(timeZone.equals("EST") || timeZone.equals("EDT")) {
      		mshowtime = mshowtime.concat(" ET");
     	} else
-    		mshowtime = mshowtime.concat(" "+TimeZone.getDefault().getDisplayName(true,TimeZone.SHORT));
+    		mshowtime = mshowtime.concat(" "+TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(beginTime.getTime()),TimeZone.SHORT));
      }
      return mshowtime;
  }
 /**
  * Maps priority text to a rank: 1 for ExtremelyHigh, 2 for High, 3 for Medium. Any other text
- * gives 0.
+ * gives 4, as a missing priority does, so it ranks last.
  */
 private int getPriorityNo(String name){
 	if(name.equalsIgnoreCase("ExtremelyHigh")){
@@ -184,7 +184,7 @@ private int getPriorityNo(String name){
 	}else if(name.equalsIgnoreCase("Medium")){
 		return 3;
 	}else{
-		return 0;
+		return 4;
 	}
 }
 /**

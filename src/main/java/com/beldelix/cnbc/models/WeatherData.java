@@ -134,8 +134,8 @@ public class WeatherData implements Serializable{
 				this.currenttemp=rootObject.getString(TEMP);
 			if(rootObject.has(WXICON))
 			{
-				// A non-numeric icon code maps to 0 instead of throwing.
-				if(TextUtils.isDigitsOnly(rootObject.getString(WXICON)))
+				// An empty or non-numeric icon code maps to 0 instead of throwing.
+				if(!TextUtils.isEmpty(rootObject.getString(WXICON)) && TextUtils.isDigitsOnly(rootObject.getString(WXICON)))
 					this.iconnumber=Integer.valueOf(rootObject.getString(WXICON));
 				else
 					this.iconnumber=0;
