@@ -29,6 +29,7 @@ public class AppBrowser extends Activity {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		isNBC = getIntent().getBooleanExtra(BUNDLE_IS_NBC, false);
 		URL_TO_LOAD = getIntent().getStringExtra(URL_BUNDLE_TO_LOAD);
@@ -41,8 +42,8 @@ public class AppBrowser extends Activity {
 			progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
 			mWebview = (WebView) findViewById(R.id.customwebview);
-			// Plain http addresses are loaded directly, anything else is treated as HTML content
-			if (URL_TO_LOAD.startsWith("http://"))
+			// http and https addresses are loaded directly, anything else is treated as HTML content
+			if (URL_TO_LOAD.startsWith("http://") || URL_TO_LOAD.startsWith("https://"))
 				mWebview.loadUrl(URL_TO_LOAD);
 			else
 				mWebview.loadData(URL_TO_LOAD, "text/html", Xml.Encoding.UTF_8.toString());
@@ -50,7 +51,6 @@ public class AppBrowser extends Activity {
 			mWebview.setWebViewClient(new WebViewClients());
 			WebSettings webSettings = mWebview.getSettings();
 			webSettings.setJavaScriptEnabled(true);
-			super.onCreate(savedInstanceState);
 		}
 	}
 

@@ -347,6 +347,12 @@ public class HomeJobsTest {
 		assertEquals(article + "nbc_news/nb-401", shadowOf((WebView) browser.findViewById(R.id.customwebview)).getLastLoadedUrl());
 		assertEquals(R.drawable.cnbc_logo_web, shadowOf(((android.widget.ImageView) browser.findViewById(R.id.header_logo))
 				.getDrawable()).getCreatedFromResId());
+		// An https address opens as a page; a blank one opens the browser empty.
+		Intent secure = new Intent(app, AppBrowser.class).putExtra(AppBrowser.URL_BUNDLE_TO_LOAD, "https://example.com/a");
+		browser = Robolectric.buildActivity(AppBrowser.class, secure).setup().get();
+		assertEquals("https://example.com/a", shadowOf((WebView) browser.findViewById(R.id.customwebview)).getLastLoadedUrl());
+		browser = Robolectric.buildActivity(AppBrowser.class, new Intent(app, AppBrowser.class).putExtra(AppBrowser.URL_BUNDLE_TO_LOAD, " ")).create().get();
+		assertTrue(ReflectionHelpers.<Boolean>getField(browser, "mCalled")); // as the framework checks after onCreate
 		CNBCVideo player = Robolectric.buildActivity(CNBCVideo.class, video).setup().get();
 		assertEquals(StubServer.BASE + "/video/tv-301.mp4",
 				shadowOf((VideoView) player.findViewById(R.id.custom_video_view)).getVideoURIString());
