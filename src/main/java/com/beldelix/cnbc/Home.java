@@ -994,8 +994,8 @@ public class Home extends BaseActivity implements PageMoveListener,
 		mHandler.removeCallbacks(refreshWeatherData);
 		circleGallery.stopAutoScroll();
 		if (isFinishing()) {
-			// The location receiver is unregistered only when the activity is finishing, so it
-			// keeps receiving while paused.
+			// The location receiver is unregistered here only when the activity is finishing, so it
+			// keeps receiving while paused; onDestroy unregisters it in every other case.
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(mWeatherUpdateReceiver);
 		}
 		super.onPause();
@@ -1004,6 +1004,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(connectivityReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mWeatherUpdateReceiver);
 		// Clears the singleton's reference to this activity so no callbacks reach it after
 		// destruction.
 		CustomSingleton.getInstance(getApplicationContext()).setCallback(null);

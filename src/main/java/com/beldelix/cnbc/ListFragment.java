@@ -34,7 +34,7 @@ public class ListFragment extends android.support.v4.app.ListFragment {
 		getListView().setOnItemClickListener(myMergeAdapter);
 		getListView().setOnItemLongClickListener(myMergeAdapter);
 		setListAdapter(myMergeAdapter);
-		// Registered here and unregistered in onStop.
+		// Registered here and unregistered in onDestroyView, as this runs again for each new view.
 		LocalBroadcastManager.getInstance(
 				getActivity().getApplicationContext()).registerReceiver(
 				mWeatherUpdateReceiver, new IntentFilter("location"));
@@ -117,9 +117,9 @@ public class ListFragment extends android.support.v4.app.ListFragment {
     };
 
 	@Override
-	public void onStop() {
+	public void onDestroyView() {
 		LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
 				.unregisterReceiver(mWeatherUpdateReceiver);
-		super.onStop();
+		super.onDestroyView();
 	}
 }

@@ -466,6 +466,9 @@ public class HomeJobsTest {
 		net(false);
 		assertEquals(View.INVISIBLE, online.get().findViewById(R.id.sponspor_layout).getVisibility());
 		online.pause().stop().destroy();
+		// Destroyed without finishing (as on a turn), Home leaves no location receiver behind.
+		assertFalse(((java.util.Map<?, ?>) ReflectionHelpers.getField(android.support.v4.content.LocalBroadcastManager.getInstance(app),
+				"mReceivers")).containsKey(ReflectionHelpers.getField(online.get(), "mWeatherUpdateReceiver")));
 
 		// A new process with no network: every fetch fails and the panels are read from the cache.
 		ServerSocket closed = new ServerSocket(0);

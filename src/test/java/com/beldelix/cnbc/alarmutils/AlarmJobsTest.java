@@ -70,6 +70,7 @@ import java.util.TimeZone;
 public class AlarmJobsTest extends AlarmTestBase {
 
 	RootSetting settings;
+	org.robolectric.android.controller.ActivityController<RootSetting> host;
 
 	ListView settingsList() {
 		idle();
@@ -78,7 +79,7 @@ public class AlarmJobsTest extends AlarmTestBase {
 	}
 
 	void openSettings() {
-		settings = Robolectric.buildActivity(RootSetting.class).setup().windowFocusChanged(true).get();
+		settings = (host = Robolectric.buildActivity(RootSetting.class).setup().windowFocusChanged(true)).get();
 	}
 
 	@Test
@@ -93,6 +94,11 @@ public class AlarmJobsTest extends AlarmTestBase {
 		assertEquals("Enabled", alarm.findViewById(R.id.toggle_indicator).getTag());
 		pos(lv, "Add alarm");
 		pos(lv, "Add Location");
+		// Back from another screen, a location broadcast still rebuilds the list.
+		host.pause().stop().restart().start().resume();
+		Util.saveData(com.beldelix.cnbc.models.WeatherData.DISPLAYNAME, "Chicago, IL", app);
+		android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("location"));
+		pos(settingsList(), "Chicago, IL");
 
 		click(lv, pos(lv, "Send Feedback"));
 		Intent mail = shadowOf(settings).getNextStartedActivity();
