@@ -84,6 +84,9 @@ public class CustomAlertDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final Dialog dialog;
+		// A copy the system recreated (after a turn) has no handler to answer to, so it closes.
+		if (dialogHandler == null)
+			dismiss();
 		// Each result is sent back under a data key that is the dialog type's number as a string.
 		// For example, a label goes under "0" (SET_ALARM_LABEL), weekdays under "2", the sound
 		// under "3", the voice under "4" and snooze under "6".
@@ -455,6 +458,7 @@ public class CustomAlertDialogFragment extends DialogFragment {
 			break;
 
 		case AUTO_FETCH_WEATHER_LOCATION:
+			setCancelable(false);
 			dialog = new AlertDialog.Builder(getActivity())
 					.setMessage(getString(R.string.weather_autofetch_desc))
 					.setPositiveButton(R.string.alert_dialog_ok,
@@ -573,11 +577,11 @@ public class CustomAlertDialogFragment extends DialogFragment {
 		int resID = mContext.getResources().getIdentifier(filename, "raw",
 				mContext.getPackageName());
 		try {
-			// A preview already playing is stopped and the same player reused. Otherwise a new
-			// player is created.
+			// The player of an earlier preview is reused, stopped first if it is still playing.
+			// Only the first preview creates one.
 			if ((customPlayer != null) && customPlayer.isPlaying()) {
 				customPlayer.stop();
-			} else {
+			} else if (customPlayer == null) {
 				customPlayer = new MediaPlayer();
 			}
 			customPlayer.reset();

@@ -181,8 +181,12 @@ public class AlarmJobsTest extends AlarmTestBase {
 		click(edit, 4);
 		ListView sound = (ListView) settings.findViewById(R.id.weather_location);
 		click(sound, 2);
-		click(((AlertDialog) dialog()).getListView(), 6); // "Bull", previewed
+		click(((AlertDialog) dialog()).getListView(), 5);
+		MediaPlayer first = players.get(players.size() - 1);
+		shadowOf(first).setState(ShadowMediaPlayer.State.PLAYBACK_COMPLETED); // its preview played to the end
+		click(((AlertDialog) dialog()).getListView(), 6); // "Bull", previewed on the same player
 		MediaPlayer preview = players.get(players.size() - 1);
+		assertTrue(first == preview);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(preview).getState());
 		assertEquals(raw("bull"), shadowOf(preview).getDataSource());
 		ok(dialog());
@@ -322,6 +326,10 @@ public class AlarmJobsTest extends AlarmTestBase {
 		click(longPressMenu(lv, 2), 1);
 		assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CustomListFragment);
 		settings.getSupportFragmentManager().popBackStack();
+		// Turned with the menu open: the system's copy has no handler to answer, so it closes.
+		longPressMenu(settingsList(), 2);
+		settings = host.recreate().get();
+		assertFalse(dialog().isShowing());
 		lv = settingsList();
 		click(longPressMenu(lv, 2), 2);
 		assertEquals(null, stored("1000004"));
