@@ -19,12 +19,14 @@ import java.util.TimerTask;
  */
 public class SplashScreen extends Activity{
 
+	private Timer splashScreenTimer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
 
-		Timer splashScreenTimer = new Timer();
+		splashScreenTimer = new Timer();
 		// The first run is after 3000 ms. The 1000 ms period never matters, because the task
 		// cancels itself on its first run.
 		splashScreenTimer.schedule(new splashScreenTimeTask(), 3000,
@@ -56,6 +58,13 @@ public class SplashScreen extends Activity{
 		downloadGuest(getString(R.string.guest_api));
 
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash before its time is up stops the timer, so Home does not open later.
+		splashScreenTimer.cancel();
+		super.onDestroy();
 	}
 
 	class splashScreenTimeTask extends TimerTask {
