@@ -348,6 +348,12 @@ public class HomeJobsTest {
 		assertEquals(article + "nbc_news/nb-401", shadowOf((WebView) browser.findViewById(R.id.customwebview)).getLastLoadedUrl());
 		assertEquals(R.drawable.cnbc_logo_web, shadowOf(((android.widget.ImageView) browser.findViewById(R.id.header_logo))
 				.getDrawable()).getCreatedFromResId());
+		// An https address opens as a page; a blank one opens the browser empty.
+		Intent secure = new Intent(app, AppBrowser.class).putExtra(AppBrowser.URL_BUNDLE_TO_LOAD, "https://example.com/a");
+		browser = Robolectric.buildActivity(AppBrowser.class, secure).setup().get();
+		assertEquals("https://example.com/a", shadowOf((WebView) browser.findViewById(R.id.customwebview)).getLastLoadedUrl());
+		browser = Robolectric.buildActivity(AppBrowser.class, new Intent(app, AppBrowser.class).putExtra(AppBrowser.URL_BUNDLE_TO_LOAD, " ")).create().get();
+		assertTrue(ReflectionHelpers.<Boolean>getField(browser, "mCalled")); // as the framework checks after onCreate
 		CNBCVideo player = Robolectric.buildActivity(CNBCVideo.class, video).setup().get();
 		assertEquals(StubServer.BASE + "/video/tv-301.mp4",
 				shadowOf((VideoView) player.findViewById(R.id.custom_video_view)).getVideoURIString());
@@ -461,6 +467,9 @@ public class HomeJobsTest {
 		net(false);
 		assertEquals(View.INVISIBLE, online.get().findViewById(R.id.sponspor_layout).getVisibility());
 		online.pause().stop().destroy();
+		// Destroyed without finishing (as on a turn), Home leaves no location receiver behind.
+		assertFalse(((java.util.Map<?, ?>) ReflectionHelpers.getField(android.support.v4.content.LocalBroadcastManager.getInstance(app),
+				"mReceivers")).containsKey(ReflectionHelpers.getField(online.get(), "mWeatherUpdateReceiver")));
 
 		// A new process with no network: every fetch fails and the panels are read from the cache.
 		ServerSocket closed = new ServerSocket(0);

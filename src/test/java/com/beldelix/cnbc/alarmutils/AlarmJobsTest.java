@@ -71,6 +71,7 @@ import java.util.TimeZone;
 public class AlarmJobsTest extends AlarmTestBase {
 
 	RootSetting settings;
+	org.robolectric.android.controller.ActivityController<RootSetting> host;
 
 	ListView settingsList() {
 		idle();
@@ -79,7 +80,7 @@ public class AlarmJobsTest extends AlarmTestBase {
 	}
 
 	void openSettings() {
-		settings = Robolectric.buildActivity(RootSetting.class).setup().windowFocusChanged(true).get();
+		settings = (host = Robolectric.buildActivity(RootSetting.class).setup().windowFocusChanged(true)).get();
 	}
 
 	@Test
@@ -94,6 +95,11 @@ public class AlarmJobsTest extends AlarmTestBase {
 		assertEquals("Enabled", alarm.findViewById(R.id.toggle_indicator).getTag());
 		pos(lv, "Add alarm");
 		pos(lv, "Add Location");
+		// Back from another screen, a location broadcast still rebuilds the list.
+		host.pause().stop().restart().start().resume();
+		Util.saveData(com.beldelix.cnbc.models.WeatherData.DISPLAYNAME, "Chicago, IL", app);
+		android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("location"));
+		pos(settingsList(), "Chicago, IL");
 
 		click(lv, pos(lv, "Send Feedback"));
 		Intent mail = shadowOf(settings).getNextStartedActivity();
@@ -176,8 +182,12 @@ public class AlarmJobsTest extends AlarmTestBase {
 		click(edit, 4);
 		ListView sound = (ListView) settings.findViewById(R.id.weather_location);
 		click(sound, 2);
-		click(((AlertDialog) dialog()).getListView(), 6); // "Bull", previewed
+		click(((AlertDialog) dialog()).getListView(), 5);
+		MediaPlayer first = players.get(players.size() - 1);
+		shadowOf(first).setState(ShadowMediaPlayer.State.PLAYBACK_COMPLETED); // its preview played to the end
+		click(((AlertDialog) dialog()).getListView(), 6); // "Bull", previewed on the same player
 		MediaPlayer preview = players.get(players.size() - 1);
+		assertTrue(first == preview);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(preview).getState());
 		assertEquals(raw("bull"), shadowOf(preview).getDataSource());
 		ok(dialog());
@@ -317,6 +327,10 @@ public class AlarmJobsTest extends AlarmTestBase {
 		click(longPressMenu(lv, 2), 1);
 		assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CustomListFragment);
 		settings.getSupportFragmentManager().popBackStack();
+		// Turned with the menu open: the system's copy has no handler to answer, so it closes.
+		longPressMenu(settingsList(), 2);
+		settings = host.recreate().get();
+		assertFalse(dialog().isShowing());
 		lv = settingsList();
 		click(longPressMenu(lv, 2), 2);
 		assertEquals(null, stored("1000004"));
