@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldelix.cnbc.adapter.WeatherAdapter;
 import com.beldelix.cnbc.models.DownloadMarketData;
 import com.beldelix.cnbc.models.Guest;
 import com.beldelix.cnbc.models.HomeData;
@@ -233,9 +234,21 @@ public class HomeRulesTest {
 	public void locationSearchSendsDigitsAsAZip() throws Exception {
 		HomeJobsTest.net(true);
 		RootSetting settings = Robolectric.buildActivity(RootSetting.class).setup().get();
-		settings.addLocationSearch(null);
+		// A custom location row past the third binds, also in a recycled view, and opens the search.
+		ArrayList<WeatherData> rows = new ArrayList<WeatherData>();
+		for (String name : new String[] { "Weather Settings", null, "Austin, TX", "Chicago, IL" }) {
+			rows.add(new WeatherData());
+			rows.get(rows.size() - 1).displayname = name;
+		}
+		WeatherAdapter weather = new WeatherAdapter(settings, rows);
+		ListView parent = new ListView(settings);
+		assertEquals("Chicago, IL|", texts(weather.getView(3, null, parent).findViewById(R.id.week_day_pattern)));
+		View recycled = weather.getView(3, weather.getView(2, null, parent), parent);
+		assertEquals("Chicago, IL|", texts(recycled.findViewById(R.id.week_day_pattern)));
+		weather.onItemClick(parent, recycled, 3, 3);
 		idle(200);
 		EditText query = (EditText) settings.findViewById(R.id.quick_search);
+		assertEquals("Chicago, IL", query.getText().toString());
 		ListView results = (ListView) settings.findViewById(R.id.listview);
 		query.setText("6060");
 		await(() -> results.getAdapter().getCount() == 1);

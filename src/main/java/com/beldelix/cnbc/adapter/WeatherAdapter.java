@@ -102,7 +102,7 @@ public class WeatherAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		ViewHolder viewHolder = null;
 		if (convertView == null)
 		{
-			switch (position)
+			switch (getItemViewType(position))
 			{
 			case HEADER_TYPE:
 				viewHolder = new ViewHolder();
@@ -134,7 +134,7 @@ public class WeatherAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		}
 
 		viewHolder = (ViewHolder) convertView.getTag();
-		switch (position)
+		switch (getItemViewType(position))
 		{
 		case DEFAULT_WEATHER:
 			viewHolder.firstPanel.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class WeatherAdapter extends BaseAdapter implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 
-		switch (position)
+		switch (getItemViewType(position))
 		{
 		// mContext must be a RootSetting. The current name is passed as is and may be null.
 		case CUSTOM_WEATHER:
