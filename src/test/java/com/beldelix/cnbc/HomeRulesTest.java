@@ -117,6 +117,8 @@ public class HomeRulesTest {
 
 		panels.get(0).marketData.actualChange = "0.00";
 		assertEquals(0, arrow(adapter.getView(0, null, gallery)));
+		panels.get(0).marketData.actualChange = null;
+		assertTrue(texts(adapter.getView(0, null, gallery)).contains("|-0.17%|"));
 	}
 
 	/** The drawable of the arrow on the market name, or 0 without one. */

@@ -269,11 +269,11 @@ public class CircleGallery extends TringGallery {
 					viewHolder.name.setText(spannable);
 					// Unsigned values get an explicit plus, e.g. "1.25" shows as "+1.25%". The
 					// model field itself is changed, and the sign check stops a second bind from
-					// adding another plus. Both fields must be non-null here.
+					// adding another plus. changeInPercent must be non-null here.
 					if (!marketData.changeInPercent.contains("-") && !marketData.changeInPercent.contains("+")) {
 						marketData.changeInPercent = "+" + marketData.changeInPercent;
 					}
-					if (!marketData.actualChange.contains("-") && !marketData.actualChange.contains("+")) {
+					if (marketData.actualChange != null && !marketData.actualChange.contains("-") && !marketData.actualChange.contains("+")) {
 						marketData.actualChange = "+" + marketData.actualChange;
 					}
 
