@@ -32,6 +32,7 @@ import com.beldelix.cnbc.util.CustomSingleton;
 import com.beldelix.cnbc.util.DatabaseResource;
 import com.beldelix.cnbc.util.ServerResource;
 import com.beldelix.cnbc.views.CircleGallery;
+import com.beldelix.cnbc.views.CustomTextView1;
 
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
@@ -119,6 +120,18 @@ public class HomeRulesTest {
 		assertEquals(0, arrow(adapter.getView(0, null, gallery)));
 		panels.get(0).marketData.actualChange = null;
 		assertTrue(texts(adapter.getView(0, null, gallery)).contains("|-0.17%|"));
+	}
+
+	@Test
+	public void textView1ScalesItsSizeOnceHoweverOftenItIsLaidOut() {
+		CustomTextView1 text = new CustomTextView1(app);
+		float size = text.getTextSize();
+		for (int i = 0; i < 3; i++) { // three layouts, as any change of its text asks for
+			text.requestLayout();
+			text.measure(0, 0);
+			text.layout(0, 0, 100, 40);
+		}
+		assertEquals(size * 0.95f, text.getTextSize(), 0.01f);
 	}
 
 	/** The drawable of the arrow on the market name, or 0 without one. */

@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 public class CustomTextView1 extends TextView{
 
- 
+ // The size the view was created with; onMeasure scales this one, not the current size.
+ private float mTextSize;
 
  public CustomTextView1(Context context) {
   super(context);
@@ -34,7 +35,7 @@ public class CustomTextView1 extends TextView{
  }
 
  private void init() {
-
+  mTextSize=getTextSize();
  }
 
  @Override
@@ -44,10 +45,10 @@ public class CustomTextView1 extends TextView{
   Log.e("","heightMeasureSpec: "+MeasureSpec.getSize(heightMeasureSpec));
   
 
-  // Each measure pass multiplies the current size again. For example, 20px becomes 19px, then
-  // 18.05px, so repeated passes keep shrinking the text.
+  // Each measure pass scales the size the view was created with, so 20px becomes 19px and stays
+  // 19px; setting the same size again asks for no new layout.
   float scale=getSCale(MeasureSpec.getSize(heightMeasureSpec),getTextSize());
-  super.setTextSize(TypedValue.COMPLEX_UNIT_PX,getTextSize()*scale);
+  super.setTextSize(TypedValue.COMPLEX_UNIT_PX,mTextSize*scale);
  }
 
  /**
