@@ -544,6 +544,12 @@ public class AlarmSetting extends BaseAdapter implements AdapterView.OnItemClick
 				mAlarmInfo.wakeupVoice = assetname;
 				mAlarmInfo.alarmSound = bundle.getString("3");
 				mAlarmInfo.isShuffle = bundle.getBoolean("isenabled", false);
+				// The sound row's text, built as the constructor builds it.
+				if (mAlarmInfo.isShuffle)
+					mValue.set(ALARM_SOUND, "Shuffle");
+				else
+					mValue.set(ALARM_SOUND, mAlarmInfo.alarmSound + " | "
+							+ mAlarmInfo.wakeupVoice);
 				notifyDataSetChanged();
 				break;
 

@@ -172,6 +172,7 @@ public class AlarmJobsTest extends AlarmTestBase {
 		assertEquals("15 minutes", text(row(edit, 6), R.id.week_day_pattern));
 		row(edit, 7).findViewById(R.id.check_box).performClick();
 
+		android.widget.ListAdapter beforeSound = edit.getAdapter();
 		click(edit, 4);
 		ListView sound = (ListView) settings.findViewById(R.id.weather_location);
 		click(sound, 2);
@@ -187,6 +188,7 @@ public class AlarmJobsTest extends AlarmTestBase {
 		settings.findViewById(R.id.done_btn).performClick();
 		idle();
 		assertEquals("Bull | Jim Cramer", text(row(editList(), 4), R.id.week_day_pattern));
+		assertEquals("Bull | Jim Cramer", text(beforeSound.getView(4, null, edit), R.id.week_day_pattern)); // the adapter the reply updated
 		done();
 
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Alarm set for "));
