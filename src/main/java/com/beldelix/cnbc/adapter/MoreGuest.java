@@ -105,9 +105,10 @@ public class MoreGuest extends BaseAdapter {
 		case GUEST_TYPE:
 			holder.guestName.setText(mMoreGuests.get(position).guestName);
 			// An empty title hides the title view.
-			if (!TextUtils.isEmpty(mMoreGuests.get(position).guestTitle))
+			if (!TextUtils.isEmpty(mMoreGuests.get(position).guestTitle)) {
 				holder.guestTitle.setText(mMoreGuests.get(position).guestTitle);
-			else
+				holder.guestTitle.setVisibility(View.VISIBLE);
+			} else
 				holder.guestTitle.setVisibility(View.GONE);
 			holder.showName.setText(mMoreGuests.get(position).showName);
 			Guest guest = mMoreGuests.get(position);

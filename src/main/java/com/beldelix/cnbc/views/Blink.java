@@ -49,6 +49,7 @@ public class Blink extends View {
             // Index 0 is the first attribute of blink_color. Without it, the colour stays opaque
             // white.
             color = a.getColor(0, 0xffffffff);
+            a.recycle();
         }
 
         mPaint.setColor(color);

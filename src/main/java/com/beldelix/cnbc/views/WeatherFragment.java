@@ -170,10 +170,10 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onStop() {
+	public void onDestroyView() {
 		// Pairs with the registration in onCreateView.
 		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mWeatherUpdateReceiver);
-		super.onStop();
+		super.onDestroyView();
 	}
 
 }
