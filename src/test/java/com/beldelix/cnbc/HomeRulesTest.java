@@ -99,8 +99,11 @@ public class HomeRulesTest {
 		assertEquals(".SPX", quote("TRADING_DAY", "Mon Mar 03 09:30:00 EST 2014").type);
 		assertEquals(".SPX", quote("TRADING_DAY", "Mon Mar 03 14:00:00 EST 2014").type);
 		assertEquals(".SPX", quote("WEEKEND", "Sat Mar 01 08:00:00 EST 2014").type);
+		assertEquals("ESCV1", quote("TRADING_DAY", "Mon Jun 16 08:00:00 EDT 2014").type);
 		Locale.setDefault(Locale.GERMANY);
-		assertEquals("ESCV1", quote("TRADING_DAY", "Mon Mar 03 08:00:00 EST 2014").type);
+		MarketData german = quote("TRADING_DAY", "Mon Mar 03 08:00:00 EST 2014");
+		assertEquals("ESCV1", german.type);
+		assertEquals("0.14", german.changeInPercent);
 	}
 
 	@Test

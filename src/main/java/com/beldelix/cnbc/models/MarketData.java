@@ -96,11 +96,12 @@ public class MarketData {
 				// match, the last wins; with no match the defaults stay.
 				if (symbol.equals(type)) {
 					name = jsonObject.getString(NAME)+"  ";
-					// Two decimals in the default locale, so 1.2345 gives "1.23". Non-numeric text
-					// throws NumberFormatException.
-					changeInPercent = String.format("%3.2f", Float.valueOf(jsonObject.getString(CHANGE_PCT)));
-					actualChange = String.format("%3.2f", Float.valueOf(jsonObject.getString(CHANGE)));
-					currentValue = String.format("%3.2f", Float.valueOf(jsonObject.getString(LAST)));
+					// Two decimals with a point in any device language, so 1.2345 gives "1.23" and
+					// the panel and the alarm can read it back. Non-numeric text throws
+					// NumberFormatException.
+					changeInPercent = String.format(Locale.US, "%3.2f", Float.valueOf(jsonObject.getString(CHANGE_PCT)));
+					actualChange = String.format(Locale.US, "%3.2f", Float.valueOf(jsonObject.getString(CHANGE)));
+					currentValue = String.format(Locale.US, "%3.2f", Float.valueOf(jsonObject.getString(LAST)));
 					time = jsonObject.getString(REG_LAST_TIME);
 				}
 			}
@@ -119,12 +120,15 @@ public class MarketData {
 		if(typeDay == TRADING_DAY.TRADING_DAY){
 			Calendar user_time_cal = Calendar.getInstance();
 			// Token 4 is the zone, per RESPONSE_TIME_FORMAT: day, month, date, time, zone, year.
-			// Setting the zone first makes the hour and minute read in that zone.
+			// Setting the zone makes the hour and minute read in that zone. Parsing sets the
+			// formatter to the zone the response names, which also resolves a summer name such
+			// as EDT that TimeZone.getTimeZone does not know.
 			String[] info = TextUtils.split(responseTime, " ");
 			user_time_cal.setTimeZone(TimeZone.getTimeZone(info[4]));
 			SimpleDateFormat date = new SimpleDateFormat(RESPONSE_TIME_FORMAT, Locale.US);
 			date.applyPattern(RESPONSE_TIME_FORMAT);
 			user_time_cal.setTime(date.parse(responseTime));
+			user_time_cal.setTimeZone(date.getTimeZone());
 			SimpleDateFormat date1 = new SimpleDateFormat(MARKET_TIME_FORMAT, Locale.getDefault());
 			// This local shadows the field marketTime, which stays untouched.
 			Calendar marketTime = Calendar.getInstance();
