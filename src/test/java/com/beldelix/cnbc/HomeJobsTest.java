@@ -349,9 +349,9 @@ public class HomeJobsTest {
 		assertEquals(R.drawable.cnbc_logo_web, shadowOf(((android.widget.ImageView) browser.findViewById(R.id.header_logo))
 				.getDrawable()).getCreatedFromResId());
 		// An https address opens as a page; a blank one opens the browser empty.
-		Intent secure = new Intent(app, AppBrowser.class).putExtra(AppBrowser.URL_BUNDLE_TO_LOAD, "https://example.com/a");
+		Intent secure = new Intent(app, AppBrowser.class).putExtra(AppBrowser.URL_BUNDLE_TO_LOAD, "https://127.0.0.1/a");
 		browser = Robolectric.buildActivity(AppBrowser.class, secure).setup().get();
-		assertEquals("https://example.com/a", shadowOf((WebView) browser.findViewById(R.id.customwebview)).getLastLoadedUrl());
+		assertEquals("https://127.0.0.1/a", shadowOf((WebView) browser.findViewById(R.id.customwebview)).getLastLoadedUrl());
 		browser = Robolectric.buildActivity(AppBrowser.class, new Intent(app, AppBrowser.class).putExtra(AppBrowser.URL_BUNDLE_TO_LOAD, " ")).create().get();
 		assertTrue(ReflectionHelpers.<Boolean>getField(browser, "mCalled")); // as the framework checks after onCreate
 		CNBCVideo player = Robolectric.buildActivity(CNBCVideo.class, video).setup().get();
