@@ -119,12 +119,8 @@ public class MarketData {
 		String tckr=".SPX";
 		if(typeDay == TRADING_DAY.TRADING_DAY){
 			Calendar user_time_cal = Calendar.getInstance();
-			// Token 4 is the zone, per RESPONSE_TIME_FORMAT: day, month, date, time, zone, year.
-			// Setting the zone makes the hour and minute read in that zone. Parsing sets the
-			// formatter to the zone the response names, which also resolves a summer name such
-			// as EDT that TimeZone.getTimeZone does not know.
-			String[] info = TextUtils.split(responseTime, " ");
-			user_time_cal.setTimeZone(TimeZone.getTimeZone(info[4]));
+			// Parsing sets the formatter to the zone the response names (EST, or a summer name
+			// such as EDT), and setting that zone makes the hour and minute read in it.
 			SimpleDateFormat date = new SimpleDateFormat(RESPONSE_TIME_FORMAT, Locale.US);
 			date.applyPattern(RESPONSE_TIME_FORMAT);
 			user_time_cal.setTime(date.parse(responseTime));
