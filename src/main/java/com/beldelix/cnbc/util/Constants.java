@@ -1,17 +1,17 @@
 package com.beldelix.cnbc.util;
 
 public class Constants {
-    static Constants info;
+    static Constants instance;
     /**
-     * Every caller gets the same instance, held in info.
+     * Every caller gets the same instance, held in instance.
      */
-    public static Constants getContent(){
+    public static Constants getInstance(){
        
-        if(info==null){ // create the shared instance on first use
+        if(instance==null){ // create the shared instance on first use
             
-            info=new Constants();
+            instance=new Constants();
             
         }
-        return info;
+        return instance;
     }
 }

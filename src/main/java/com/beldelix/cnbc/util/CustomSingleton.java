@@ -175,7 +175,7 @@ public class CustomSingleton {
                         // arg1 carries the category passed to getInputStream, so the background
                         // task receives the panel index as its offset.
                         Object[] mData = new Object[2];
-                        mData[0] = (InputStream) msg.obj;
+                        mData[0] = msg.obj;
                         mData[1] = msg.arg1;
 
                         new AsyncTask<Object, HomeData, HomeData>() {

@@ -188,7 +188,7 @@ public class DatabaseResource extends SQLiteOpenHelper
 			String[] activedays = mAlarmInfo.displayPattern.split(",");
 			if (mAlarmInfo.displayPattern.equalsIgnoreCase("weekdays")) {
 
-				for (int dayCount = 2; dayCount <= 6; dayCount++) {
+				for (int dayCount = Calendar.MONDAY; dayCount <= Calendar.FRIDAY; dayCount++) {
 
 					ContentValues initialValues = new ContentValues();
 					// Sub ID is minus the Calendar day times the alarm ID. For alarm 5 on Monday
@@ -204,17 +204,17 @@ public class DatabaseResource extends SQLiteOpenHelper
 			} else if (mAlarmInfo.displayPattern.equalsIgnoreCase("weekends")) {
 				ContentValues initialValues = new ContentValues();
 				// Calendar numbers Saturday as 7 and Sunday as 1, giving -35 and -5 for alarm 5.
-				initialValues.put(ALARM_SUB_ID, -(7 * alarmID));
+				initialValues.put(ALARM_SUB_ID, -(Calendar.SATURDAY * alarmID));
 
 				initialValues.put(ALARMID, alarmID);
-				initialValues.put(ALARMDAY, getdayInString(7));
+				initialValues.put(ALARMDAY, getdayInString(Calendar.SATURDAY));
 				db.insert(ALARMREF, null, initialValues);
 
 				ContentValues initialValues1 = new ContentValues();
-				initialValues1.put(ALARM_SUB_ID, -(1 * alarmID));
+				initialValues1.put(ALARM_SUB_ID, -(Calendar.SUNDAY * alarmID));
 
 				initialValues1.put(ALARMID, alarmID);
-				initialValues1.put(ALARMDAY, getdayInString(1));
+				initialValues1.put(ALARMDAY, getdayInString(Calendar.SUNDAY));
 				db.insert(ALARMREF, null, initialValues1);
 			} else if (activedays.length > 0 && activedays.length < 7) {
 				for (String string : activedays) {
@@ -408,18 +408,18 @@ public class DatabaseResource extends SQLiteOpenHelper
 	
 
 	
-	public long deleteItem(String alarmID, Object tableName,
+	public long deleteItem(String alarmID, Object obj,
 	        Context mContext) {
-		getInstance(mContext).snoozeSetAt((AlarmInfo)tableName, 0, mContext);
-		long result = db.delete(tableName.getClass().getSimpleName(), ALARMID
+		getInstance(mContext).snoozeSetAt((AlarmInfo)obj, 0, mContext);
+		long result = db.delete(obj.getClass().getSimpleName(), ALARMID
 		        + "= ? ", new String[] {
 			alarmID
 		});
 
 		// Delete Pending AlarmUID
-		removePendingAlarm((AlarmInfo) tableName, mContext);
+		removePendingAlarm((AlarmInfo) obj, mContext);
 
-		Util.writeDebugLog("result on del: delete from " + tableName.getClass().getSimpleName()
+		Util.writeDebugLog("result on del: delete from " + obj.getClass().getSimpleName()
 		        + "  where " + alarmID + " = " + alarmID);
 		Util.writeDebugLog("result on del: " + alarmID);
 		return result;
@@ -432,7 +432,7 @@ public class DatabaseResource extends SQLiteOpenHelper
 		String[] activedays = obj.displayPattern.split(",");
 		if (obj.displayPattern.equalsIgnoreCase("weekdays")) {
 
-			for (int dayCount = 2; dayCount <= 6; dayCount++) {
+			for (int dayCount = Calendar.MONDAY; dayCount <= Calendar.FRIDAY; dayCount++) {
 
 				// The stored sub ID, narrowed to int, is what cancelAlarm receives for each day.
 				String subalarmID = fetchAlarmRef(Long.valueOf(obj.alarmid), getdayInString(dayCount));
@@ -665,8 +665,7 @@ public class DatabaseResource extends SQLiteOpenHelper
 	 * nothing is queued.
 	 */
 	public synchronized ArrayList<com.beldelix.cnbc.models.Metering> getSavedOmniture() {
-		Cursor cursor = null;
-		cursor = db.query(TABLE_METERING, null, null, null, null, null, null);
+		Cursor cursor = db.query(TABLE_METERING, null, null, null, null, null, null);
 		if(cursor.getCount()!=0)
 		{
 			cursor.moveToFirst();

@@ -399,8 +399,7 @@ public class LogOmnitureUtils {
 		if (obj == null || obj.variables == null)
 			return;
 
-		String eleString = obj.variables;
-		String[] strings = TextUtils.split(eleString, "#");
+		String[] strings = TextUtils.split(obj.variables, "#");
 
 		if (strings == null || strings.length <= 0)
 			return;
@@ -413,9 +412,9 @@ public class LogOmnitureUtils {
 			if (string == null || string.equals("null"))
 				continue;
 
-			int logBpValue = i + 1;
+			int position = i + 1;
 
-			switch (logBpValue) {
+			switch (position) {
 			case 1:
 				mAppMeasurement.eVar1 = string;
 				break;
@@ -542,8 +541,7 @@ public class LogOmnitureUtils {
 		if (obj == null || obj.properties == null)
 			return;
 
-		String propString = obj.properties;
-		String[] strings = TextUtils.split(propString, "#");
+		String[] strings = TextUtils.split(obj.properties, "#");
 
 		if (strings == null || strings.length <= 0)
 			return;
@@ -555,9 +553,9 @@ public class LogOmnitureUtils {
 			if (string == null || string.equals("null"))
 				continue;
 
-			int logBpValue = i + 1;
+			int position = i + 1;
 
-			switch (logBpValue) {
+			switch (position) {
 			case 1:
 				mAppMeasurement.prop1 = string;
 				break;

@@ -81,34 +81,34 @@ public class Util {
 	public static MediaPlayer wakeupPlayer;
 
 	public static String getTime(Long timeInMillis, Context context) {
-		SimpleDateFormat simpleDateFormat12 = new SimpleDateFormat(
-				TIME_FORMAT_TWENTY_FOUR, Locale.getDefault());
 		SimpleDateFormat simpleDateFormat24 = new SimpleDateFormat(
 				TIME_FORMAT_TWENTY_FOUR, Locale.getDefault());
+		SimpleDateFormat simpleDateFormat12 = new SimpleDateFormat(
+				TIME_FORMAT_TWENTY_FOUR, Locale.getDefault());
 		
-		DateFormatSymbols sym = simpleDateFormat12.getDateFormatSymbols();
-
-		sym.setAmPmStrings(new String[] { "am", "pm" });
-
-		simpleDateFormat12.setDateFormatSymbols(sym);
-
 		DateFormatSymbols sym24 = simpleDateFormat24.getDateFormatSymbols();
 
 		sym24.setAmPmStrings(new String[] { "am", "pm" });
 
 		simpleDateFormat24.setDateFormatSymbols(sym24);
 
+		DateFormatSymbols sym12 = simpleDateFormat12.getDateFormatSymbols();
+
+		sym12.setAmPmStrings(new String[] { "am", "pm" });
+
+		simpleDateFormat12.setDateFormatSymbols(sym12);
+
 		String s;
 		// Follows the device clock setting: "HH:mm" gives "19:05"; otherwise "h:mm a" with the
 		// lowercase markers set above gives "7:05 pm".
 		if (DateFormat.is24HourFormat(context)) {
-			simpleDateFormat12.applyPattern(TIME_FORMAT_TWENTY_FOUR);
-
-			s = simpleDateFormat12.format(timeInMillis);
-		} else {
-			simpleDateFormat24.applyPattern(TIME_FORMAT_TWELEVE_HOUR);
+			simpleDateFormat24.applyPattern(TIME_FORMAT_TWENTY_FOUR);
 
 			s = simpleDateFormat24.format(timeInMillis);
+		} else {
+			simpleDateFormat12.applyPattern(TIME_FORMAT_TWELEVE_HOUR);
+
+			s = simpleDateFormat12.format(timeInMillis);
 		}
 		return s;
 	}
