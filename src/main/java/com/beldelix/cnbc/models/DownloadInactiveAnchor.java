@@ -37,8 +37,7 @@ public class DownloadInactiveAnchor extends AsyncTask<String, Void, ArrayList<In
 		ArrayList<InactiveAnchor> inactiveAnchorsList = null;
 		try {
 			InputStream data = ServerResource.getData(downloadUrl);
-			InactiveAnchor inactiveAnchor = new InactiveAnchor();
-			inactiveAnchorsList = inactiveAnchor.deserializeToArray(data);
+			inactiveAnchorsList = new InactiveAnchor().deserializeToArray(data);
 			// Saved only after parsing succeeds; a failed download or parse leaves the previous
 			// timestamp.
 			Util.saveData(mContext.getString(R.string.last_updated_at),

@@ -193,21 +193,21 @@ private int getPriorityNo(String name){
  */
 public Guest deductFeatueredGuest(ArrayList<Guest> guestList){
 	int i_indicator;
-	Guest i_guest = null;
+	Guest featuredGuest = null;
 	for(i_indicator=0; i_indicator<(guestList.size());i_indicator++){
 		Guest mguest = guestList.get(i_indicator);
 		Calendar mShowTime = Calendar.getInstance();
 		mShowTime.setTimeInMillis(Long.valueOf(mguest.showStartTime));
-		i_guest = calculatePriority(mShowTime, Calendar.getInstance(), i_guest, mguest);
+		featuredGuest = calculatePriority(mShowTime, Calendar.getInstance(), featuredGuest, mguest);
 	}
-	return i_guest;
+	return featuredGuest;
  }
 /**
  * A guest qualifies when its start lies within a window of now, before or after: 12 hours for
  * priority 1, 6 for 2, 3 otherwise. Only whole hours count, so 5 h 59 min counts as 5. Among
  * qualifiers the smaller priority value wins, and on a tie the earlier start wins.
  */
-private Guest calculatePriority(Calendar mShowTime,Calendar mCurrentTime,Guest i_guest,Guest mguest){
+private Guest calculatePriority(Calendar mShowTime,Calendar mCurrentTime,Guest featuredGuest,Guest mguest){
 	long diff = mShowTime.getTimeInMillis() - mCurrentTime.getTimeInMillis();
 	long diffDays = 0L;
 	long diffHours = 0L;
@@ -232,24 +232,24 @@ private Guest calculatePriority(Calendar mShowTime,Calendar mCurrentTime,Guest i
 		hour_delay = 3;
 	}
 	if(diffDays<1 && diffHours<hour_delay){
-		if(i_guest != null){
-			if(i_guest.priority < mguest.priority){
+		if(featuredGuest != null){
+			if(featuredGuest.priority < mguest.priority){
 				// keep the current featured guest
-			}else if(i_guest.priority == mguest.priority){
+			}else if(featuredGuest.priority == mguest.priority){
 				// mCurrentTime is reused to hold the current pick's start and is not read as now
 				// after this.
-				mCurrentTime.setTimeInMillis(Long.valueOf(i_guest.showStartTime));
+				mCurrentTime.setTimeInMillis(Long.valueOf(featuredGuest.showStartTime));
 		  		if(mCurrentTime.compareTo(mShowTime)==1){
-		  			i_guest = mguest;
+		  			featuredGuest = mguest;
 				}
 			}else{
-				i_guest = mguest;
+				featuredGuest = mguest;
 			}
 		}else{
-			i_guest = mguest;
+			featuredGuest = mguest;
 		}
 	}
-	return i_guest;
+	return featuredGuest;
 }
 /**
  * Mutates the list and its guests. Run it once per parsed list, since each call appends the last
@@ -301,9 +301,9 @@ private ArrayList<Guest> removeObseluteData(ArrayList<Guest> mData){
  */
 private String isAMorPm(int am_pm){
 	switch(am_pm){
-	case 0:
+	case Calendar.AM:
 		return " AM";
-	case 1:
+	case Calendar.PM:
 		return " PM";
 	default:
 		return "";	
