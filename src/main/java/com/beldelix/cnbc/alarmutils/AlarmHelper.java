@@ -144,9 +144,8 @@ public class AlarmHelper {
   }
 
   private ArrayList<AlarmInfo> getAllAlarms(Context context) {
-    ArrayList<AlarmInfo> alarmList = DatabaseResource.getInstance(context)
+    return DatabaseResource.getInstance(context)
         .fetchAlarmInfo(null);
-    return alarmList;
   }
 
   /**
@@ -173,7 +172,7 @@ public class AlarmHelper {
       if (calculateOffSetChanges(context) != 0) {
         alarmTime = alarmTime - calculateOffSetChanges(context);
         if (alarmTime < System.currentTimeMillis()) {
-          alarmTime += 86400000;
+          alarmTime += AlarmManager.INTERVAL_DAY;
         }
       } else {
         // Only when the zone is unchanged is a one-shot alarm that has passed disabled instead of
@@ -185,7 +184,7 @@ public class AlarmHelper {
       // A daily alarm is registered at its next time ahead of now, never in the past. Weekly
       // alarms get theirs in AlarmTrigger.calculateAlarmTime.
       while (alarmTime < System.currentTimeMillis() && individualAlarm.displayPattern.split(",").length == 7)
-        alarmTime += 86400000;
+        alarmTime += AlarmManager.INTERVAL_DAY;
       individualAlarm.time = String.valueOf(alarmTime);
       AlarmInfo malarmTime = new AlarmHelper()
           .checkIfAlarmIsPresentForTheSameTime(context, individualAlarm,
@@ -195,12 +194,11 @@ public class AlarmHelper {
       if (malarmTime != null)
         individualAlarm.time = String.valueOf(malarmTime.time);
       if (individualAlarm.isEnabled) {
-        AlarmTrigger mTrigger = new AlarmTrigger();
         // Patterns listing all seven days, and "Never repeat", use one alarm keyed by alarmid.
         // Every other pattern, including "weekdays" and "weekends", gets weekly alarms per day.
         if (!individualAlarm.displayPattern.equals("Never repeat")
             && (individualAlarm.displayPattern.split(",").length != 7))
-          mTrigger.setCustomPattern(context, individualAlarm, false);
+          new AlarmTrigger().setCustomPattern(context, individualAlarm, false);
         else
           getInstance().setAlarm(context, individualAlarm,
               Long.valueOf(individualAlarm.alarmid).intValue(), alarmTime);

@@ -65,7 +65,7 @@ public class AlarmTrigger {
       // Each selected day gets its own ID: minus alarmid times the day of week of the target day.
       // For example, alarmid 12 on Wednesday (4) gives -48.
       Long finalevalue = (Long.valueOf(mAlarmInfo.time) + repeatinginterval
-          * (86400000L));
+          * AlarmManager.INTERVAL_DAY);
       Calendar mCalendar = Calendar.getInstance();
       mCalendar.setTimeInMillis(finalevalue);
 
@@ -82,8 +82,7 @@ public class AlarmTrigger {
     else if (isCustomPattern)
       mAlarmInfo.repeatInterval = AlarmManager.INTERVAL_DAY * 7;
 
-    AlarmHelper mHelper = AlarmHelper.getInstance();
-    mHelper.setAlarm(mContext, mAlarmInfo, uniqueID, alarmTime);
+    AlarmHelper.getInstance().setAlarm(mContext, mAlarmInfo, uniqueID, alarmTime);
   }
 
   /**
@@ -105,7 +104,7 @@ public class AlarmTrigger {
     if (mAlarmInfo.displayPattern.equalsIgnoreCase("weekdays")) {
 
       // Calendar values 2 (Monday) through 6 (Friday).
-      for (int dayCount = 2; dayCount <= 6; dayCount++) {
+      for (int dayCount = Calendar.MONDAY; dayCount <= Calendar.FRIDAY; dayCount++) {
         repeatingInterval = getRepeatingInterval(calendarday, dayCount);
 
         alarmTime = calculateAlarmTime(mAlarmInfo.time, repeatingInterval);
@@ -120,14 +119,14 @@ public class AlarmTrigger {
 
 
       // 7 is Saturday and 1 below is Sunday.
-      repeatingInterval = getRepeatingInterval(calendarday, 7);
+      repeatingInterval = getRepeatingInterval(calendarday, Calendar.SATURDAY);
       alarmTime = calculateAlarmTime(mAlarmInfo.time, repeatingInterval);
       setRepeatingAlarm(mContext, mAlarmInfo, repeatingInterval, false, true,
           alarmTime);
 
       if (mAlarmTime == 0 || alarmTime < mAlarmTime)
         mAlarmTime = alarmTime;
-      repeatingInterval = getRepeatingInterval(calendarday, 1);
+      repeatingInterval = getRepeatingInterval(calendarday, Calendar.SUNDAY);
       alarmTime = calculateAlarmTime(mAlarmInfo.time, repeatingInterval);
       setRepeatingAlarm(mContext, mAlarmInfo, repeatingInterval, false, true,
           alarmTime);
@@ -157,8 +156,7 @@ public class AlarmTrigger {
     // Now minus the earliest firing, so it is negative when that firing is in the future.
     interval = System.currentTimeMillis() - mAlarmTime;
     if (isToastReqd) {
-      Util mMessage = new Util();
-      mMessage.showAlarmInfo(mContext, interval);
+      new Util().showAlarmInfo(mContext, interval);
     }
   }
 
@@ -212,9 +210,9 @@ public class AlarmTrigger {
 
     // Adds whole days to the stored time. While the result has passed, it adds one week
     // (604,800,000 ms), so the alarm is ahead of now.
-    long alarmTime = (Long.valueOf(malarmtime) + repeatinginterval * (86400000L));
+    long alarmTime = (Long.valueOf(malarmtime) + repeatinginterval * AlarmManager.INTERVAL_DAY);
     while (alarmTime < System.currentTimeMillis()) {
-      alarmTime = alarmTime + 604800000;
+      alarmTime = alarmTime + AlarmManager.INTERVAL_DAY * 7;
     }
     return alarmTime;
   }
@@ -224,19 +222,19 @@ public class AlarmTrigger {
   int getdayName(String day) {
 
     if (day.equalsIgnoreCase("Mon"))
-      return 2;
+      return Calendar.MONDAY;
     else if (day.equalsIgnoreCase("Tue"))
-      return 3;
+      return Calendar.TUESDAY;
     else if (day.equalsIgnoreCase("Wed"))
-      return 4;
+      return Calendar.WEDNESDAY;
     else if (day.equalsIgnoreCase("Thu"))
-      return 5;
+      return Calendar.THURSDAY;
     else if (day.equalsIgnoreCase("Fri"))
-      return 6;
+      return Calendar.FRIDAY;
     else if (day.equalsIgnoreCase("Sat"))
-      return 7;
+      return Calendar.SATURDAY;
     else if (day.equalsIgnoreCase("Sun"))
-      return 1;
+      return Calendar.SUNDAY;
 
     return -1;
   }

@@ -108,7 +108,6 @@ public class AlarmWidget extends BaseActivity {
         mHourText.setTypeface(null);
         mMinuteText = (CustomTextView) findViewById(R.id.current_time_2);
         mLinearTimeStamp = (LinearLayout) findViewById(R.id.time_stamp_separator);
-        mLinearTimeStamp = (LinearLayout) findViewById(R.id.time_stamp_separator);
         currentTime = (CustomTextView) findViewById(R.id.am_pm);
 
         // This must run after the time views are found, because it writes their text. It must also
@@ -127,14 +126,13 @@ public class AlarmWidget extends BaseActivity {
         Button snooze = (Button) findViewById(R.id.snooze);
         snooze.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Intent startSplashScreen = new Intent(getApplicationContext(), Home.class);
-                startSplashScreen.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                Intent startHome = new Intent(getApplicationContext(), Home.class);
+                startHome.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 Util.saveData("hi", "true", getApplicationContext());
-                startActivity(startSplashScreen);
+                startActivity(startHome);
 
                 // The one-off alarm is built from mInfo, which initAlarm has already filled.
-                AlarmTrigger mTrigger = new AlarmTrigger();
-                mTrigger.setNonRepeatingAlarm(getApplicationContext(), mInfo, true);
+                new AlarmTrigger().setNonRepeatingAlarm(getApplicationContext(), mInfo, true);
                 mVibrator.cancel();
                 Util.isAlarmTriggerActive = false;
                 Util.saveData(mInfo.alarmid, "true", getApplicationContext());
@@ -147,11 +145,11 @@ public class AlarmWidget extends BaseActivity {
 
         // These feeds are prefetched into the singleton while the alarm plays.
         CustomSingleton.getInstance(getApplicationContext()).downloadMarketData(getString(R.string.market_data));
-        CustomSingleton.getInstance(getApplicationContext()).downloadNews(getString(R.string.top_news), 3);
+        CustomSingleton.getInstance(getApplicationContext()).downloadNews(getString(R.string.top_news), CustomSingleton.CNBC_TOP_NEWS_PANEL);
         // Spaces in this feed are encoded as %20 before the request.
-        CustomSingleton.getInstance(getApplicationContext()).downloadNews(getString(R.string.top_video).replace(" ", "%20"), 5);
-        CustomSingleton.getInstance(getApplicationContext()).downloadNews(getString(R.string.top_market), 1);
-        CustomSingleton.getInstance(getApplicationContext()).downloadNews(getString(R.string.nbc_news), 6);
+        CustomSingleton.getInstance(getApplicationContext()).downloadNews(getString(R.string.top_video).replace(" ", "%20"), CustomSingleton.CNBC_TOP_VIDEO_PANEL);
+        CustomSingleton.getInstance(getApplicationContext()).downloadNews(getString(R.string.top_market), CustomSingleton.CNBC_MARKET_UPDATE_PANEL);
+        CustomSingleton.getInstance(getApplicationContext()).downloadNews(getString(R.string.nbc_news), CustomSingleton.NBC_NEWS_TOP_STORY_PANEL);
         CustomSingleton.getInstance(getApplicationContext()).downloadGuest(getString(R.string.guest_api));
         super.onCreate(savedInstanceState);
     }
@@ -247,7 +245,7 @@ public class AlarmWidget extends BaseActivity {
      * @param mContext     context needed to fetch the data from the android /raw folder
      * @return MediaPlayer- initialized mediaPlayer
      */
-    MediaPlayer playWakeupVoice(MediaPlayer customPlayer, String mFileName, Context mContext) {
+    MediaPlayer preparePlayer(MediaPlayer customPlayer, String mFileName, Context mContext) {
         // The name must match a file in res/raw; callers lower-case it and turn spaces into
         // underscores first.
         int mResId = mContext.getResources().getIdentifier(mFileName, "raw",
@@ -315,7 +313,7 @@ public class AlarmWidget extends BaseActivity {
      */
     void initAndPlaySound(String mFileName, String mAlarm) {
 
-        // Existing players are returned to the idle state so that playWakeupVoice can set a new
+        // Existing players are returned to the idle state so that preparePlayer can set a new
         // data source.
         if (Util.wakeupPlayer != null) {
             Util.wakeupPlayer.stop();
@@ -349,7 +347,7 @@ public class AlarmWidget extends BaseActivity {
             });
         }
 
-        playWakeupVoice(Util.wakeupPlayer, mFileName, getApplicationContext());
+        preparePlayer(Util.wakeupPlayer, mFileName, getApplicationContext());
 
         if (Util.soundPlayer == null) {
             Util.soundPlayer = new MediaPlayer();
@@ -361,7 +359,7 @@ public class AlarmWidget extends BaseActivity {
             });
         }
 
-        playWakeupVoice(Util.soundPlayer, mAlarm, getApplicationContext());
+        preparePlayer(Util.soundPlayer, mAlarm, getApplicationContext());
 
         // The alarm sound plays first; the voice follows through the completion listener.
         if (!isFinishing())
@@ -382,8 +380,8 @@ public class AlarmWidget extends BaseActivity {
 
         // The extras and "uniqueID" must be present. Ids that start and end with "66" mark the
         // trigger as active.
-        String eventType = getIntent().getExtras().getString("uniqueID");
-        if (eventType.startsWith("66") && eventType.endsWith("66"))
+        String uniqueID = getIntent().getExtras().getString("uniqueID");
+        if (uniqueID.startsWith("66") && uniqueID.endsWith("66"))
             Util.isAlarmTriggerActive = true;
 
         String mFileName, mSound;
@@ -454,8 +452,7 @@ public class AlarmWidget extends BaseActivity {
         }
 
 
-        LogOmniture mLogOmniture = new LogOmniture();
-        mLogOmniture.sendOmnitureEvent(getApplicationContext(), LogOmniture.EventType.event1_alarm_trigger, mInfo);
+        new LogOmniture().sendOmnitureEvent(getApplicationContext(), LogOmniture.EventType.event1_alarm_trigger, mInfo);
     }
 
 
@@ -560,21 +557,20 @@ public class AlarmWidget extends BaseActivity {
     public class Stopplayback extends Handler {
         @Override
         public void handleMessage(Message message) {
-            // Only arg1 == 1 acts; all other messages fall through unchanged.
+            // Only arg1 == STOP_ALARM acts; all other messages fall through unchanged.
             switch (message.arg1) {
-                case 1:
+                case WaveView.STOP_ALARM:
                     // A one-shot alarm is disabled once it is dismissed.
                     if (isrepeat != null && isrepeat.equals("Never repeat")) {
-                        DatabaseResource mDatabaseResource = DatabaseResource.getInstance(getApplicationContext());
-                        mDatabaseResource.disableAlarm(alarmid);
+                        DatabaseResource.getInstance(getApplicationContext()).disableAlarm(alarmid);
                     }
                     Util.saveData("refresh", "true", getApplicationContext());
                     // Blanking the saved id marks that no alarm is ringing any more.
                     Util.saveData("alarmid", "", getApplicationContext());
-                    Intent startSplashScreen = new Intent(getApplicationContext(), Home.class);
-                    startSplashScreen.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    Intent startHome = new Intent(getApplicationContext(), Home.class);
+                    startHome.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     Util.saveData("hi", "true", getApplicationContext());
-                    startActivity(startSplashScreen);
+                    startActivity(startHome);
                     // finish() comes before stopPlayback, so isFinishing() is already true and the
                     // completion listeners cannot restart a player.
                     finish();

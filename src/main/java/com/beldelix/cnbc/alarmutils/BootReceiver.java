@@ -16,8 +16,7 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         // The helper is constructed only for its side effects; the instance is not kept.
         new AlarmHelper(context);
-        Util mReinitializeAlarms = new Util();
         // Stored alarms are registered again, because the system drops scheduled alarms on reboot.
-        mReinitializeAlarms.reinitializeAlarms(context);
+        new Util().reinitializeAlarms(context);
     }
 }

@@ -16,7 +16,6 @@ public class TimeZoneReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Every stored alarm is registered again so that its trigger time is recomputed for the
         // new time zone.
-        Util mReinitializeAlarms = new Util();
-        mReinitializeAlarms.reinitializeAlarms(context);
+        new Util().reinitializeAlarms(context);
     }
 }

@@ -26,7 +26,7 @@ public class WaveView extends View {
     /**
      * The arg1 that AlarmWidget.Stopplayback dismisses the alarm on.
      */
-    private static final int STOP_ALARM = 1;
+    static final int STOP_ALARM = 1;
     private static final int TRACK_COLOR = 0x55FFFFFF;
     private static final int HANDLE_COLOR = 0xFFFFFFFF;
     private static final int TARGET_COLOR = 0xFFE53935;
