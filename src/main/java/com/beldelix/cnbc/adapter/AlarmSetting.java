@@ -22,6 +22,7 @@ import com.beldelix.cnbc.RootSetting;
 import com.beldelix.cnbc.models.AlarmInfo;
 import com.beldelix.cnbc.util.Util;
 import com.beldelix.cnbc.util.ViewHolder;
+import com.beldelix.cnbc.views.CustomListFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -289,7 +290,7 @@ public class AlarmSetting extends BaseAdapter implements AdapterView.OnItemClick
 					Message enablerevert = new Message();
 					// The fragment handler is told with arg1 0 before any value changes.
 					// DialogHandler does the same for each result.
-					enablerevert.arg1 = 0;
+					enablerevert.arg1 = CustomListFragment.REVERT;
 					mFragmentHandler.sendMessage(enablerevert);
 
 					if (position == 1)
@@ -359,7 +360,7 @@ public class AlarmSetting extends BaseAdapter implements AdapterView.OnItemClick
 			c.setTimeInMillis(Long.valueOf(this.mAlarmInfo.time));
 			// Type 5 and tag "5" come back as arg1 5 in DialogHandler. Hour and minute are read in
 			// the default time zone.
-			mData.putInt("type", 5);
+			mData.putInt("type", CustomAlertDialogFragment.TIME_PICKER_DIALOG);
 			mData.putInt("set_minute", c.get(Calendar.MINUTE));
 			mData.putInt("set_hour", c.get(Calendar.HOUR_OF_DAY));
 			final CustomAlertDialogFragment mFragment = CustomAlertDialogFragment
@@ -370,7 +371,7 @@ public class AlarmSetting extends BaseAdapter implements AdapterView.OnItemClick
 
 		case ALARM_REPEAT:
 			mData = new Bundle();
-			mData.putInt("type", 2);
+			mData.putInt("type", CustomAlertDialogFragment.REPEAT_WEEKDAYS);
 			// Index 0 is Mon through 6 Sun, the same order DialogHandler uses to rebuild the
 			// pattern.
 			boolean[] daysenabled = new boolean[7];
@@ -418,7 +419,7 @@ public class AlarmSetting extends BaseAdapter implements AdapterView.OnItemClick
 
 		case ALARM_LABEL:
 			// The label dialog answers with arg1 0 and the text under key "0".
-			mData.putInt("type", 0);
+			mData.putInt("type", CustomAlertDialogFragment.SET_ALARM_LABEL);
 			mData.putString("0", this.mAlarmInfo.label);
 			final CustomAlertDialogFragment frag = CustomAlertDialogFragment
 					.newInstance(mData, new DialogHandler());
@@ -449,11 +450,11 @@ public class AlarmSetting extends BaseAdapter implements AdapterView.OnItemClick
 			super.handleMessage(msg);
 
 			Message enablerevert = new Message();
-			enablerevert.arg1 = 0;
+			enablerevert.arg1 = CustomListFragment.REVERT;
 			mFragmentHandler.sendMessage(enablerevert);
 
 			switch (msg.arg1) {
-			case 0:
+			case CustomAlertDialogFragment.SET_ALARM_LABEL:
 				// ALARM_LABEL is 5, the label row's index in mValue.
 				final String label = msg.getData().getString("0");
 				mAlarmInfo.label = label;
@@ -463,7 +464,7 @@ public class AlarmSetting extends BaseAdapter implements AdapterView.OnItemClick
 				notifyDataSetChanged();
 				break;
 
-			case 5:
+			case CustomAlertDialogFragment.TIME_PICKER_DIALOG:
 				Bundle bundle = msg.getData();
 				int hour = bundle.getInt("set_hour");
 				int minute = bundle.getInt("set_minute");
@@ -478,12 +479,12 @@ public class AlarmSetting extends BaseAdapter implements AdapterView.OnItemClick
 
 				// Update AlarmInfo property
 				mAlarmInfo.time = String.valueOf(c.getTimeInMillis());
-				mValue.set(2, Util.getTime(Long.valueOf(mAlarmInfo.time),
+				mValue.set(ALARM_TIME, Util.getTime(Long.valueOf(mAlarmInfo.time),
 						mContext));
 				notifyDataSetChanged();
 				break;
 
-			case 2:
+			case CustomAlertDialogFragment.REPEAT_WEEKDAYS:
 				// The dialog replies under key "2", though the request used "pattern".
 				final boolean pattern[] = msg.getData()
 						.getBooleanArray("2");
@@ -531,7 +532,7 @@ public class AlarmSetting extends BaseAdapter implements AdapterView.OnItemClick
 				// Update AlarmInfo property
 				mAlarmInfo.displayPattern = day_pattern;
 				// Index 3 is the repeat row.
-				mValue.set(3, day_pattern);
+				mValue.set(ALARM_REPEAT, day_pattern);
 				notifyDataSetChanged();
 				break;
 
@@ -565,7 +566,7 @@ public class AlarmSetting extends BaseAdapter implements AdapterView.OnItemClick
 							.getString(R.string.minute)
 							.toLowerCase(Locale.getDefault());
 				}
-				mValue.set(6, new StringBuilder().append(snoozetime).append(" ")
+				mValue.set(ALARM_SNOOZE, new StringBuilder().append(snoozetime).append(" ")
 								.append(unitOfMeasure).toString());
 				notifyDataSetChanged();
 				break;

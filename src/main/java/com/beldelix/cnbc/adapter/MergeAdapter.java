@@ -111,7 +111,7 @@ public class MergeAdapter extends BaseAdapter implements
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SettingsData cellData = (SettingsData) getItem(position);
+		SettingsData cellData = getItem(position);
 		if (cellData != null) {
 			// Views are inflated only when none is recycled. Because getViewTypeCount covers every
 			// type, a recycled view comes from a row of the same type, so its holder fields match.
@@ -449,14 +449,14 @@ public class MergeAdapter extends BaseAdapter implements
 							{
 								Bundle mBundle = new Bundle();
 								// The same number serves as the dialog type and the fragment tag.
-								mBundle.putInt("type", 9);
+								mBundle.putInt("type", CustomAlertDialogFragment.LEGAL_INFO);
 								CustomAlertDialogFragment mFragment = CustomAlertDialogFragment
 										.newInstance(mBundle,
 												new DialogHandler());
 								mFragment.show(
 										((FragmentActivity) mContext)
 												.getSupportFragmentManager(),
-										String.valueOf(9));		
+										String.valueOf(CustomAlertDialogFragment.LEGAL_INFO));		
 							}
 						} else {
 							((RootSetting) mContext).addWeatherFragment();
@@ -478,7 +478,7 @@ public class MergeAdapter extends BaseAdapter implements
 				TextView label = (TextView) v.findViewById(R.id.label);
 				if (label.getVisibility() == View.GONE) {
 					Bundle mBundle = new Bundle();
-					mBundle.putInt("type", 7);
+					mBundle.putInt("type", CustomAlertDialogFragment.DELETE_ALARM_LONG_PRESS);
 					// The dialog returns this position as msg.what, and DialogHandler indexes
 					// mData with it. mData must not change while the dialog is open.
 					mBundle.putInt("position", position);
@@ -577,7 +577,7 @@ public class MergeAdapter extends BaseAdapter implements
 		@Override
 		public void handleMessage(Message msg) {
 			// Only arg1 7, the same number as the options dialog's type, is handled.
-			if (msg.arg1 == 7) {
+			if (msg.arg1 == CustomAlertDialogFragment.DELETE_ALARM_LONG_PRESS) {
 				AlarmInfo mClickedItem = mData.get(msg.what).mAlarmData;
 				switch (msg.arg2) {
 				case 0:

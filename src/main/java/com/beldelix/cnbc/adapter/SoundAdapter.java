@@ -286,25 +286,24 @@ public class SoundAdapter extends BaseAdapter implements AdapterView.OnItemClick
 			// The picker opens with the current sound preselected. For example, a sound equal to
 			// the third entry of R.array.alarm_sounds gives index 2, and no match gives 0.
 			backgroundSound = mAlarmInfo.alarmSound;
-			new CustomAlertDialogFragment();
 			Bundle mData = new Bundle();
 			// Type 3, data key "3" and arg1 3 in DialogHandler all refer to the alarm sound
 			// picker.
-			mData.putInt("type", 3);
-			String[] mWakeupvoice = mContext.getResources().getStringArray(R.array.alarm_sounds);
-			int wakeup_voice_position = 0;
-			for (int i = 0; i < mWakeupvoice.length; i++)
+			mData.putInt("type", CustomAlertDialogFragment.ALARM_SOUNDS);
+			String[] mAlarmSounds = mContext.getResources().getStringArray(R.array.alarm_sounds);
+			int alarm_sound_position = 0;
+			for (int i = 0; i < mAlarmSounds.length; i++)
 			{
 
-				if (mWakeupvoice[i].equals(backgroundSound))
+				if (mAlarmSounds[i].equals(backgroundSound))
 				{
-					wakeup_voice_position = i;
+					alarm_sound_position = i;
 					break;
 				}
 
 			}
 
-			mData.putInt("3", wakeup_voice_position);
+			mData.putInt("3", alarm_sound_position);
 			CustomAlertDialogFragment mDialog = CustomAlertDialogFragment.newInstance(mData, new DialogHandler());
 			// mContext must be a FragmentActivity for this cast.
 			mDialog.show(((FragmentActivity) mContext).getSupportFragmentManager(), "3");
@@ -313,25 +312,24 @@ public class SoundAdapter extends BaseAdapter implements AdapterView.OnItemClick
 		case VOICE:
 			
 			wakeUpVoice = mAlarmInfo.wakeupVoice;
-			new CustomAlertDialogFragment();
 			Bundle mData1 = new Bundle();
-			mData1.putInt("type", 4);
+			mData1.putInt("type", CustomAlertDialogFragment.WAKE_UP_VOICE);
 			// This is the same list getView matches against, but here the match is exact and
 			// case-sensitive. If nothing matches, index 0 is preselected.
-			ArrayList<String> mWakeupvoice1 = Util.fetchData("inactive",mContext);
-			int wakeup_voice_position1 = 0;
-			for (int i = 0; i < mWakeupvoice1.size(); i++)
+			ArrayList<String> mWakeupvoice = Util.fetchData("inactive",mContext);
+			int wakeup_voice_position = 0;
+			for (int i = 0; i < mWakeupvoice.size(); i++)
 			{
 
-				if (mWakeupvoice1.get(i).equals(wakeUpVoice))
+				if (mWakeupvoice.get(i).equals(wakeUpVoice))
 				{
-					wakeup_voice_position1 = i;
+					wakeup_voice_position = i;
 					break;
 				}
 
 			}
 
-			mData1.putInt("4", wakeup_voice_position1);
+			mData1.putInt("4", wakeup_voice_position);
 			CustomAlertDialogFragment mDialog1 = CustomAlertDialogFragment.newInstance(mData1, new DialogHandler());
 			mDialog1.show(((FragmentActivity) mContext).getSupportFragmentManager(), "4");
 			break;
@@ -355,13 +353,13 @@ public class SoundAdapter extends BaseAdapter implements AdapterView.OnItemClick
 			// other value is ignored.
 			switch (msg.arg1)
 			{
-			case 3:
+			case CustomAlertDialogFragment.ALARM_SOUNDS:
 				String assetname = msg.getData().getString("3");
 				mAlarmInfo.alarmSound = assetname;
 				SoundAdapter.this.notifyDataSetChanged();
 				break;
 				
-			case 4:
+			case CustomAlertDialogFragment.WAKE_UP_VOICE:
 				String assetname1 = msg.getData().getString("4");
 				mAlarmInfo.wakeupVoice = assetname1;
 				SoundAdapter.this.notifyDataSetChanged();
