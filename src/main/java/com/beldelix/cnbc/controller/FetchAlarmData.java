@@ -2,6 +2,7 @@ package com.beldelix.cnbc.controller;
 
 import android.content.Context;
 
+import com.beldelix.cnbc.adapter.MergeAdapter;
 import com.beldelix.cnbc.adapter.SettingsData;
 import com.beldelix.cnbc.models.AlarmInfo;
 import com.beldelix.cnbc.util.DatabaseResource;
@@ -28,12 +29,12 @@ public class FetchAlarmData {
         }
         SettingsData mData = new SettingsData();
         if (isHeader) {
-            mData.type = 0;
+            mData.type = MergeAdapter.TYPE_HEADER;
             mData.label = "Alarms";
 
             alarmData.add(mData);
             mData = new SettingsData();
-            mData.type = 4;
+            mData.type = MergeAdapter.TYPE_ADD_ALARM;
             mData.label = "Add alarm";
             alarmData.add(mData);
 
@@ -50,8 +51,7 @@ public class FetchAlarmData {
     }
 
     public long updateAlarmInfo(AlarmInfo alarmInfo, Context mContext) {
-        long id = DatabaseResource.getInstance(mContext).updateItem(alarmInfo, mContext, true);
-        return id;
+        return DatabaseResource.getInstance(mContext).updateItem(alarmInfo, mContext, true);
     }
 
     /**
@@ -63,7 +63,6 @@ public class FetchAlarmData {
 
         ArrayList<HashMap<String, String>> hashMapFormat = DatabaseResource
                 .getInstance(context).readItem(AlarmInfo.class);
-        SettingsData alarmData = new SettingsData();
 
         for (HashMap<String, String> hashMap : hashMapFormat) {
             SettingsData settingsData = new SettingsData();
@@ -85,7 +84,7 @@ public class FetchAlarmData {
             alarmInfo.vibrate = hashMap.get("vibrate").equalsIgnoreCase("true");
 
             settingsData.mAlarmData = alarmInfo;
-            settingsData.type = 1;
+            settingsData.type = MergeAdapter.TYPE_ALARM;
             alarmInfoList.add(settingsData);
         }
 

@@ -2,6 +2,7 @@ package com.beldelix.cnbc.controller;
 
 import android.content.Context;
 
+import com.beldelix.cnbc.adapter.MergeAdapter;
 import com.beldelix.cnbc.adapter.SettingsData;
 import com.beldelix.cnbc.models.WeatherData;
 import com.beldelix.cnbc.util.Util;
@@ -25,10 +26,10 @@ public class FetchWeatherData {
 		}
 		SettingsData mData = new SettingsData();
 		if (isHeader) {
-			mData.type = 0;
+			mData.type = MergeAdapter.TYPE_HEADER;
 			mData.label = "Weather";
 		} else {
-			mData.type = 2;
+			mData.type = MergeAdapter.TYPE_WEATHER;
 			String displayName = Util.fetchStringData(mContext,
 					WeatherData.DISPLAYNAME);
 			// Only null falls back to NO_LOCATION; an empty stored name becomes an empty label.
