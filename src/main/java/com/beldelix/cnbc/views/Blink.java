@@ -3,6 +3,7 @@ package com.beldelix.cnbc.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -40,15 +41,15 @@ public class Blink extends View {
     private void init(Context context, AttributeSet attrs) {
         // The blur is one less than the inset used in onDraw, so the shadow fits inside the view.
         // For example, radius 6 gives an inset of 6 and a blur of 5.
-        mPaint.setShadowLayer(getResources().getInteger(R.integer.shadow_radius) - 1, 0, 0, 0xffffffff);
+        mPaint.setShadowLayer(getResources().getInteger(R.integer.shadow_radius) - 1, 0, 0, Color.WHITE);
         mPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
-        int color = 0xffffffff;
+        int color = Color.WHITE;
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.blink_color);
             // Index 0 is the first attribute of blink_color. Without it, the colour stays opaque
             // white.
-            color = a.getColor(0, 0xffffffff);
+            color = a.getColor(R.styleable.blink_color_background, Color.WHITE);
             a.recycle();
         }
 

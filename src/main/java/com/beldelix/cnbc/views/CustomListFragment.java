@@ -129,7 +129,7 @@ public class CustomListFragment extends BaseFragment {
 				else
 				{
 					Bundle mData= new Bundle();
-					mData.putInt("type", 10);
+					mData.putInt("type", CustomAlertDialogFragment.DUPLICATE_ALARM);
 					CustomAlertDialogFragment mFragment = CustomAlertDialogFragment.newInstance(mData, new DialogHandler());
 					mFragment.show(mActivity.getSupportFragmentManager(), "10");	
 				}
@@ -161,7 +161,7 @@ public class CustomListFragment extends BaseFragment {
 			public void onClick(View v) {
 
 				Bundle mData= new Bundle();
-				mData.putInt("type", 1);
+				mData.putInt("type", CustomAlertDialogFragment.DELETE_ALARM_CONFIRMATION);
 				CustomAlertDialogFragment mFragment = CustomAlertDialogFragment.newInstance(mData, new DialogHandler());
 				mFragment.show(mActivity.getSupportFragmentManager(), "1");
 			}
@@ -174,9 +174,9 @@ public class CustomListFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.arg1) {
-				case 10:
+				case CustomAlertDialogFragment.DUPLICATE_ALARM:
 					break;
-				case 1:
+				case CustomAlertDialogFragment.DELETE_ALARM_CONFIRMATION:
 					// The stored copy, so the days it was scheduled on are the ones cancelled.
 					DatabaseResource.getInstance(mContext).deleteItem(
                             mAlarmInfo.alarmid, mRevertAlarmInfo,getActivity());

@@ -56,9 +56,6 @@ public class CustomTextView1 extends TextView{
   */
  private float getSCale(int originalHeight,float requiredHeight){
   float scale;
-  if(requiredHeight>originalHeight){
-   float rounded=Math.round(originalHeight/requiredHeight);
-  }
   scale=0.95f;
   Log.e("","-----------------------------");
   Log.e("","-----------------------------");

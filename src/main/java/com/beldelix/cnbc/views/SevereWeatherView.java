@@ -2,6 +2,7 @@ package com.beldelix.cnbc.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -39,7 +40,7 @@ public class SevereWeatherView extends CustomTextView {
         setFocusable(true);
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
-        mPaint.setColor(0xFFFF0000);
+        mPaint.setColor(Color.RED);
         mPath = new Path();
     }
 

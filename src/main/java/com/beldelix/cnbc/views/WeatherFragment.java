@@ -135,11 +135,9 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 	public class UpdateWeatherData extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			WeatherData cityInfo;
 			// Only messages with this arg1 are kept, and obj is cast to WeatherData.
-			if ((int) msg.arg1 == 0x2381) {
-				cityInfo = (WeatherData) msg.obj;
-				Util.mHandlerData = cityInfo;
+			if (msg.arg1 == 0x2381) {
+				Util.mHandlerData = (WeatherData) msg.obj;
 			}
 			super.handleMessage(msg);
 		}
