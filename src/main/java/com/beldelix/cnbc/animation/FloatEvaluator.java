@@ -25,6 +25,6 @@ public class FloatEvaluator implements TypeEvaluator<Number> {
         // extrapolates.
         float startFloat = startValue.floatValue();
         // Example: start 10, end 20, fraction 0.25 gives 10 + 0.25 * 10 = 12.5.
-        return (float) (startFloat + fraction * (endValue.floatValue() - startFloat));
+        return startFloat + fraction * (endValue.floatValue() - startFloat);
     }
 }
