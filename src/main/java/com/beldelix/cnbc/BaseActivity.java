@@ -106,8 +106,7 @@ public class BaseActivity extends Activity  {
 		    protected String getAMorPM(){
 		    	SimpleDateFormat sdf = new SimpleDateFormat(
 	            		AM_OR_PM, Locale.getDefault());
-	        String mTimeValue = sdf.format(new Date());
-		    	return mTimeValue;
+		    	return sdf.format(new Date());
 		    }
 		    
 		    @Override

@@ -64,7 +64,7 @@ public class CNBCVideo extends Activity {
 
 		            @Override
 		            public boolean onError(MediaPlayer mp, int what, int extra) {
-		                Toast.makeText(getApplicationContext(), "Error Occurred.." , 0).show();
+		                Toast.makeText(getApplicationContext(), "Error Occurred.." , Toast.LENGTH_SHORT).show();
 		                finish();
 		                return true;
 		            }
@@ -78,7 +78,7 @@ public class CNBCVideo extends Activity {
             if(mVideoView != null)
             	mVideoView.stopPlayback();
             
-            Toast.makeText(getApplicationContext(), "Error Occurred.." , 0).show();
+            Toast.makeText(getApplicationContext(), "Error Occurred.." , Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -105,8 +105,7 @@ public class CNBCVideo extends Activity {
         	if(time != null){
         		try {
         			//Seek to the position we had saved
-        			int inttime = Integer.parseInt(time);
-					mVideoView.seekTo(inttime);
+        			mVideoView.seekTo(Integer.parseInt(time));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

@@ -1,6 +1,7 @@
 package com.beldelix.cnbc;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.beldelix.cnbc.alarmutils.AlarmHelper;
@@ -20,11 +21,10 @@ public class CnbcApplication extends Application {
 		/* 
 		 * If we are here after a phone reboot, reintialize all alarms
 		 */
-		Util mReinitializeAlarms = new Util();
-		mReinitializeAlarms.reinitializeAlarms(getApplicationContext());
+		new Util().reinitializeAlarms(getApplicationContext());
 		
     	TimeZoneReceiver mTimeZoneReceiver = new TimeZoneReceiver();
-		registerReceiver(mTimeZoneReceiver, new IntentFilter("android.intent.action.TIMEZONE_CHANGED"));
+		registerReceiver(mTimeZoneReceiver, new IntentFilter(Intent.ACTION_TIMEZONE_CHANGED));
 		
 		/* We need to set the time zone offset while inititalationg */
 		String offset = Util.fetchStringData(getApplicationContext(), "offset");

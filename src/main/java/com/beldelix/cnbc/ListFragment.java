@@ -66,8 +66,7 @@ public class ListFragment extends android.support.v4.app.ListFragment {
 	void loadData(){
 		alarmdata=new FetchAlarmData();
 		alarmdata.toArray(true,null);
-		List<SettingsData> temp=alarmdata.toArray(false,getActivity());
-		myMergeAdapter.addContents(temp);
+		myMergeAdapter.addContents(alarmdata.toArray(false,getActivity()));
 
 		FetchWeatherData weatherData=new FetchWeatherData();
 		weatherData.toArray(true,getActivity());
@@ -80,7 +79,7 @@ public class ListFragment extends android.support.v4.app.ListFragment {
 	private SettingsData addInfoHeader(){
 		SettingsData mData = new SettingsData();
 		// Type 0 marks a section header, and type 3 below marks an info row with a URL.
-		mData.type=0;
+		mData.type=MergeAdapter.TYPE_HEADER;
 		mData.label="Information";
 		return mData;
 	}
@@ -93,7 +92,7 @@ public class ListFragment extends android.support.v4.app.ListFragment {
 		// entries.
 		for(int eachitem=0; eachitem<getResources().getStringArray(R.array.Information).length;eachitem++){
 			SettingsData meachItem = new SettingsData();
-			meachItem.type = 3;
+			meachItem.type = MergeAdapter.TYPE_INFO;
 			meachItem.label=mLabel[eachitem];
 			meachItem.URL=mURL[eachitem];
 			mData.add(meachItem);

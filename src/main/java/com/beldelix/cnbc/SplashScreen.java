@@ -43,16 +43,16 @@ public class SplashScreen extends Activity{
 		downloadMarketData(getString(R.string.market_data));
 		//fetch broadcast news
 		CustomSingleton.getInstance(getApplicationContext()).
-		downloadNews(getString(R.string.top_news), 3);
+		downloadNews(getString(R.string.top_news), CustomSingleton.CNBC_TOP_NEWS_PANEL);
 		//fetch broadcasted video
 		CustomSingleton.getInstance(getApplicationContext()).
-		downloadNews(getString(R.string.top_video).replace(" ", "%20"), 5);
+		downloadNews(getString(R.string.top_video).replace(" ", "%20"), CustomSingleton.CNBC_TOP_VIDEO_PANEL);
 		//fetch broadcast market today data
 		CustomSingleton.getInstance(getApplicationContext()).
-		downloadNews(getString(R.string.top_market), 1);
+		downloadNews(getString(R.string.top_market), CustomSingleton.CNBC_MARKET_UPDATE_PANEL);
 		//fetch all nbc news
 		CustomSingleton.getInstance(getApplicationContext()).
-		downloadNews(getString(R.string.nbc_news), 6);
+		downloadNews(getString(R.string.nbc_news), CustomSingleton.NBC_NEWS_TOP_STORY_PANEL);
 		//fetch guest details
 		CustomSingleton.getInstance(getApplicationContext()).
 		downloadGuest(getString(R.string.guest_api));
@@ -83,7 +83,7 @@ public class SplashScreen extends Activity{
 					String isDialogShown = Util.fetchStringData(getApplicationContext(), "dialog");
 					// The prompt appears only while the stored "dialog" value is null or empty.
 					// Otherwise Home opens with "to_update" set to false.
-					if(isDialogShown==null || !(isDialogShown.length() != 0)){
+					if(isDialogShown==null || isDialogShown.length() == 0){
 						final AlertDialog mDialog =new  AlertDialog.Builder(SplashScreen.this).create();
 						mDialog.setMessage(getString(R.string.weather_autofetch_desc));
 						mDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
