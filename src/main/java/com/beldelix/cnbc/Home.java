@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +19,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,10 +72,7 @@ import com.beldelix.cnbc.views.tringgallery.TringAdapterView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
@@ -96,7 +95,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 	TextView currentTemperature;
 	TextView highTemperature;
 	TextView lowTemperature;
-	TextView currentOffset;
+	TextView amPmText;
 	AsyncTask<Void, Void, String> adLoad;
 	Animation appearOverlay, disapperOverlay;
 	private ScrollView helpOverlay;
@@ -120,7 +119,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 	ImageView weatherRepresentation;
 
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -167,8 +166,8 @@ public class Home extends BaseActivity implements PageMoveListener,
 		mMinuteText = (CustomTextView) findViewById(R.id.current_time_2);
 		mMinuteText.setText(getCurrentTimeMinute());
 		mLinearTimeStamp = (LinearLayout) findViewById(R.id.time_stamp_separator);
-		currentOffset = ((CustomTextView) findViewById(R.id.am_pm));
-		this.currentOffset.setText(getAMorPM());
+		amPmText = ((CustomTextView) findViewById(R.id.am_pm));
+		this.amPmText.setText(getAMorPM());
 		currentTime = ((CustomTextView) findViewById(R.id.detail_time));
 		currentTime.setText(detailTime());
 
@@ -293,7 +292,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 			}
 		});
 		// setLayerType exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			findViewById(R.id.severe_weather_alert_notification).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		findViewById(R.id.help_icon_scroll).setOnTouchListener(
@@ -336,7 +335,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 					loadAd();
 					CustomSingleton
 							.getInstance(getApplicationContext())
-							.addorRemoveToArray(2, null,
+							.addorRemoveToArray(CustomSingleton.AD, null,
 									true);
 					updateviews();
 				} else {
@@ -344,7 +343,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 					homeData.category = HomeData.CATEGORY.AD_PANEL;
 					homeData.panelAd = panelAd;
 					CustomSingleton.getInstance(getApplicationContext())
-							.addorRemoveToArray(2,
+							.addorRemoveToArray(CustomSingleton.AD,
 									homeData, false);
 					updateviews();
 				}
@@ -370,15 +369,15 @@ public class Home extends BaseActivity implements PageMoveListener,
 							View view, int position, long id) {
 						// view type 3 is the panel ad
 						if (customAdapter.getItemViewType(customAdapter
-								.getActualPosition(position)) == 3) {
+								.getActualPosition(position)) == CircleGallery.CustomAdapter.AD_PANEL) {
 							if (NetworkConnectionUtils
 									.isNetworkAvailable(getApplicationContext())) {
 								// Fades the ad out over 500 ms before showAds. panelAd is detached
 								// from any parent first, since a View can only have one parent.
-								AlphaAnimation appearAd = new AlphaAnimation(
+								AlphaAnimation disappearAd = new AlphaAnimation(
 										1.f, 0.f);
-								appearAd.setDuration(500);
-								appearAd.setAnimationListener(new AnimationListener() {
+								disappearAd.setDuration(500);
+								disappearAd.setAnimationListener(new AnimationListener() {
 									public void onAnimationStart(
 											Animation animation) {
 									}
@@ -397,12 +396,12 @@ public class Home extends BaseActivity implements PageMoveListener,
 												.showAds(customDoubleClickSpec);
 									}
 								});
-								panelAd.startAnimation(appearAd);
+								panelAd.startAnimation(disappearAd);
 							} else {
 								CustomSingleton
 										.getInstance(getApplicationContext())
 										.addorRemoveToArray(
-												2, null,
+												CustomSingleton.AD, null,
 												true);
 								updateviews();
 							}
@@ -424,24 +423,18 @@ public class Home extends BaseActivity implements PageMoveListener,
 											.get(
 													customAdapter
 															.getActualPosition(position)).category != HomeData.CATEGORY.AD_PANEL) {
-								CustomSingleton.getInstance(
-										getApplicationContext());
-								CustomSingleton.getInstance(
-										getApplicationContext());
-								CustomSingleton.getInstance(
-										getApplicationContext());
 								// When newsAdapterList holds an AD_PANEL at index 2 and the page
 								// is past it, the ad has no indicator dot, so the dot index drops
 								// by one. Actual position 4 with the ad at 2 lights dot 3.
 								if (CustomSingleton.getInstance(
 										getApplicationContext()).newsAdapterList
-										.get(2) != null
+										.get(CustomSingleton.AD) != null
 										&& CustomSingleton
 												.getInstance(
 														getApplicationContext()).newsAdapterList
-												.get(2).category == HomeData.CATEGORY.AD_PANEL
+												.get(CustomSingleton.AD).category == HomeData.CATEGORY.AD_PANEL
 										&& customAdapter
-												.getActualPosition(position) > 2) {
+												.getActualPosition(position) > CustomSingleton.AD) {
 									onPageMoved(
 											customAdapter
 													.getActualPosition(position) - 1);
@@ -453,7 +446,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 								onPageMoved(customAdapter.getActualPosition(position));
 							}
 
-							if (customAdapter.getItemViewType(customAdapter.getActualPosition(position)) != 3 && isBannerAdLoaded) {
+							if (customAdapter.getItemViewType(customAdapter.getActualPosition(position)) != CircleGallery.CustomAdapter.AD_PANEL && isBannerAdLoaded) {
 								if (NetworkConnectionUtils.isNetworkAvailable(getApplicationContext())) {
 									findViewById(R.id.sponspor_layout)
 											.setVisibility(View.VISIBLE);
@@ -492,7 +485,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 					showOverlay();
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			panelAd.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
@@ -504,7 +497,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void loadAd() {
 		if (NetworkConnectionUtils.isNetworkAvailable(getApplicationContext())) {
 			// Skips starting a new download while the previous one is still running.
@@ -550,10 +543,10 @@ public class Home extends BaseActivity implements PageMoveListener,
 						// WebView.
 						if (!TextUtils.isEmpty(result)) {
 							final WebView adLayout = (WebView) findViewById(R.id.ad_view);
-	                        if (Build.VERSION.SDK_INT >= 11) {
+	                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	                            adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	                        }
-							adLayout.setBackgroundColor(0x00000000);
+							adLayout.setBackgroundColor(Color.TRANSPARENT);
 							adLayout.getSettings().setJavaScriptEnabled(true);
 							adLayout.getSettings().setSupportZoom(false);
 							adLayout.getSettings().setBuiltInZoomControls(false);
@@ -579,7 +572,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 							// showing.
 							if (customAdapter.getItemViewType(customAdapter
 									.getActualPosition(circleGallery
-											.getSelectedItemPosition())) != 3) {
+											.getSelectedItemPosition())) != CircleGallery.CustomAdapter.AD_PANEL) {
 
 								final AlphaAnimation appearAd = new AlphaAnimation(
 										0.f, 1.f);
@@ -735,7 +728,7 @@ public class Home extends BaseActivity implements PageMoveListener,
         public void run() {
 			CustomSingleton.getInstance(getApplicationContext())
 					.downloadMarketData(getString(R.string.market_data));
-			mHandler.postAtTime(this, android.os.SystemClock.uptimeMillis()
+			mHandler.postAtTime(this, SystemClock.uptimeMillis()
 					+ 15000L);
 			// A panel ad failure is retried here on the next tick, at most once per failure, and
 			// only when online.
@@ -752,7 +745,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 		}
 	};
 	private boolean needToUpdate = false;
-	int dummyValue = 0;
+	int homeSettingTop = 0;
 
 	/**
 	 * Reschedules itself every 1800000 ms (30 minutes). Without a stored zip code, no request is
@@ -773,7 +766,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 			} else {
 				centreAlignAlarmSetting();
 			}
-			mHandler.postAtTime(this, android.os.SystemClock.uptimeMillis()
+			mHandler.postAtTime(this, SystemClock.uptimeMillis()
 					+ 1800000L);
 		}
 	};
@@ -812,7 +805,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 			if (guestListViewParent.getVisibility() != View.VISIBLE) {
 
 				circleGallery.setSelection(1073741823 - (1073741823 % CircleGallery.TOTAL_COUNT));
-				circleGallery.startAutoScroll(circleGallery.getWidth(), 5000l);
+				circleGallery.startAutoScroll(circleGallery.getWidth(), CircleGallery.AUTO_SCROLL_DURATION);
 			}
 
 			Util.saveData("hi", "false", getApplicationContext());
@@ -820,7 +813,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 		if (!TextUtils.isEmpty(Util.fetchStringData(getApplicationContext(), "dialog"))
 				&& guestListViewParent.getVisibility() != View.VISIBLE) {
 			circleGallery.startAutoScroll(
-					circleGallery.getWidth(), 5000l);
+					circleGallery.getWidth(), CircleGallery.AUTO_SCROLL_DURATION);
 		}
 		// The first market refresh comes 15 s after resume. The broader guest and news refresh
 		// below comes after 60 s.
@@ -833,19 +826,19 @@ public class Home extends BaseActivity implements PageMoveListener,
 						.downloadGuest(getString(R.string.guest_api));
 				CustomSingleton.getInstance(getApplicationContext())
 						.downloadNews(getString(R.string.top_news),
-								3);
+								CustomSingleton.CNBC_TOP_NEWS_PANEL);
 				CustomSingleton
 						.getInstance(getApplicationContext())
 						.downloadNews(
 								getString(R.string.top_video).replace(" ",
 										"%20"),
-								5);
+								CustomSingleton.CNBC_TOP_VIDEO_PANEL);
 				CustomSingleton.getInstance(getApplicationContext())
 						.downloadNews(getString(R.string.top_market),
-								1);
+								CustomSingleton.CNBC_MARKET_UPDATE_PANEL);
 				CustomSingleton.getInstance(getApplicationContext())
 						.downloadNews(getString(R.string.nbc_news),
-								6);
+								CustomSingleton.NBC_NEWS_TOP_STORY_PANEL);
 				// Inactive anchors are refreshed when no timestamp is stored or it is older than
 				// 86400000 ms (24 hours). The stored value must parse as a long.
 				String lastupdatedat = Util.fetchStringData(
@@ -854,12 +847,12 @@ public class Home extends BaseActivity implements PageMoveListener,
 				// to avoid null pointer exception
 				if (TextUtils.isEmpty(lastupdatedat)
 						|| (System.currentTimeMillis() - Long
-								.valueOf(lastupdatedat)) > 86400000L) {
+								.valueOf(lastupdatedat)) > DateUtils.DAY_IN_MILLIS) {
 					new DownloadInactiveAnchor(getApplicationContext())
 							.execute(getString(R.string.inactive_anchors));
 				}
 			}
-		}, 60000L);
+		}, DateUtils.MINUTE_IN_MILLIS);
 
 		boolean isActive = DatabaseResource.getInstance(getApplicationContext())
 				.isAlarmActive();
@@ -872,11 +865,11 @@ public class Home extends BaseActivity implements PageMoveListener,
 			alarmChanged.putExtra("alarmSet", false);
 			sendBroadcast(alarmChanged);
 		}
-		if (currentOffset != null)
-			this.currentOffset.setText(getAMorPM());
+		if (amPmText != null)
+			this.amPmText.setText(getAMorPM());
 		// The banner is not loaded while the panel ad page is selected.
 		if (customAdapter.getItemViewType(customAdapter
-				.getActualPosition(circleGallery.getSelectedItemPosition())) != 3)
+				.getActualPosition(circleGallery.getSelectedItemPosition())) != CircleGallery.CustomAdapter.AD_PANEL)
 			loadAd();
 		new LogOmniture().sendOmnitureEvent(getApplicationContext(),
 				LogOmniture.EventType.event2_home_screen, null);
@@ -902,23 +895,23 @@ public class Home extends BaseActivity implements PageMoveListener,
 				getString(R.string.market_data));
 
 		CustomSingleton.getInstance(getApplicationContext()).downloadNews(
-				getString(R.string.top_news), 3);
+				getString(R.string.top_news), CustomSingleton.CNBC_TOP_NEWS_PANEL);
 
 		CustomSingleton.getInstance(getApplicationContext()).downloadNews(
 				getString(R.string.top_video).replace(" ", "%20"),
-				5);
+				CustomSingleton.CNBC_TOP_VIDEO_PANEL);
 
 		CustomSingleton.getInstance(getApplicationContext()).downloadNews(
-				getString(R.string.top_market), 1);
+				getString(R.string.top_market), CustomSingleton.CNBC_MARKET_UPDATE_PANEL);
 
 		CustomSingleton.getInstance(getApplicationContext()).downloadNews(
-				getString(R.string.nbc_news), 6);
+				getString(R.string.nbc_news), CustomSingleton.NBC_NEWS_TOP_STORY_PANEL);
 
 		CustomSingleton.getInstance(getApplicationContext()).downloadGuest(
 				getString(R.string.guest_api));
 		if (NetworkConnectionUtils.isNetworkAvailable(getApplicationContext())) {
 			// addView throws if panelAd already has a parent, so it is detached first.
-			if ((ViewGroup) panelAd.getParent() != null) {
+			if (panelAd.getParent() != null) {
 				((ViewGroup) panelAd.getParent()).removeView(panelAd);
 			}
 			((RelativeLayout) findViewById(R.id.sub_root)).addView(panelAd,
@@ -927,7 +920,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 			panelAd.showAds(customDoubleClickSpec);
 		} else {
 			CustomSingleton.getInstance(getApplicationContext())
-					.addorRemoveToArray(2, null, true);
+					.addorRemoveToArray(CustomSingleton.AD, null, true);
 			updateviews();
 		}
 		mHandler.post(refreshWeatherData);
@@ -952,7 +945,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 			findViewById(R.id.home_weather_control)
 					.setLayoutParams(layoutParams);
 
-			dummyValue = findViewById(R.id.home_setting_control).getTop();
+			homeSettingTop = findViewById(R.id.home_setting_control).getTop();
 			TranslateAnimation moveHomeSetting = new TranslateAnimation(0, 0, 0, -findViewById(R.id.home_setting_control).getTop());
 
 			moveHomeSetting.setAnimationListener(customAnimationListener);
@@ -1020,19 +1013,19 @@ public class Home extends BaseActivity implements PageMoveListener,
 	public class ConnectivityReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean hasConnectivity = intent.getBooleanExtra(
+			boolean noConnectivity = intent.getBooleanExtra(
 					ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
-			NetworkInfo aNetworkInfo = (NetworkInfo) intent
+			NetworkInfo aNetworkInfo = intent
 					.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-			if (hasConnectivity) {
+			if (noConnectivity) {
 				if ((aNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
 						|| (aNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)) {
 					findViewById(R.id.sponspor_layout).setVisibility(
 							View.INVISIBLE);
 					CustomSingleton
 							.getInstance(getApplicationContext())
-							.addorRemoveToArray(2, null,
+							.addorRemoveToArray(CustomSingleton.AD, null,
 									true);
 					updateviews();
 				}
@@ -1255,9 +1248,9 @@ public class Home extends BaseActivity implements PageMoveListener,
 
 	@Override
 	public Guest updateGuestView(ArrayList<Guest> result) {
-		Guest isFeaturedAvailable = null;
+		Guest featuredGuest = null;
 		if (result != null && result.size() > 0) {
-			if ((ViewGroup) circleGallery.getSelectedView() != null) {
+			if (circleGallery.getSelectedView() != null) {
 				View referenceView = ((ViewGroup) circleGallery
 						.getSelectedView()).getChildAt(0);
 
@@ -1314,8 +1307,8 @@ public class Home extends BaseActivity implements PageMoveListener,
 			if (guestListViewParent.getVisibility() == View.VISIBLE)
 				guestListViewParent.autoAnimate();
 		}
-		// isFeaturedAvailable is never assigned, so this always returns null.
-		return isFeaturedAvailable;
+		// featuredGuest is never assigned, so this always returns null.
+		return featuredGuest;
 	}
 
 	/*
@@ -1327,7 +1320,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 		// Auto scroll resumes whenever the guest list leaves the visible state.
 		if (visibleMode != View.VISIBLE) {
 			circleGallery.startAutoScroll(
-					circleGallery.getWidth(), 5000l);
+					circleGallery.getWidth(), CircleGallery.AUTO_SCROLL_DURATION);
 		}
 
 	}
@@ -1437,7 +1430,7 @@ public class Home extends BaseActivity implements PageMoveListener,
 			overlaySwipe.startAnimation(disapperOverlay);
 			helpMenu.setImageResource(R.drawable.info_icon);
 			circleGallery
-					.startAutoScroll(circleGallery.getWidth(), 5000l);
+					.startAutoScroll(circleGallery.getWidth(), CircleGallery.AUTO_SCROLL_DURATION);
 			// Storing "dialog" stops onCreate from showing the overlay on its own again and lets
 			// onResume start auto scroll.
 			Util.saveData("dialog", "true", getApplicationContext());
@@ -1450,10 +1443,10 @@ public class Home extends BaseActivity implements PageMoveListener,
 		int topOffsetToSubtract = -1;
 		int[] draggableLocationOnScreen = new int[4];
 		/**
-		 * -1 is MATCH_PARENT for both width and height. Only the margins change during a drag.
+		 * MATCH_PARENT for both width and height. Only the margins change during a drag.
 		 */
 		RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(
-				-1, -1);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		@Override
 		public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -251,10 +251,10 @@ public class HomeJobsTest {
 			wallClock(11 * 60 + 30, 0);
 			String before = now("h mm a EEEE, MMMM d, yyyy");
 			home = Robolectric.buildActivity(Home.class).setup().get();
-			String shown = home.mHourText.getText() + " " + home.mMinuteText.getText() + " " + home.currentOffset.getText() + " "
+			String shown = home.mHourText.getText() + " " + home.mMinuteText.getText() + " " + home.amPmText.getText() + " "
 					+ home.currentTime.getText();
 			assertTrue(shown, shown.equals(before) || shown.equals(now("h mm a EEEE, MMMM d, yyyy")));
-			assertEquals(View.VISIBLE, home.currentOffset.getVisibility());
+			assertEquals(View.VISIBLE, home.amPmText.getVisibility());
 
 			// Left open across noon, then across midnight: the minute's tick moves AM/PM and the date.
 			int[][] steps = { { 11 * 60 + 30, 1 }, { 23 * 60 + 30, 0 }, { 23 * 60 + 30, 1 } };
@@ -262,7 +262,7 @@ public class HomeJobsTest {
 				wallClock(step[0], step[1] * 3600000L);
 				idle(61000);
 				assertEquals(now("h a EEEE, MMMM d, yyyy"),
-						home.mHourText.getText() + " " + home.currentOffset.getText() + " " + home.currentTime.getText());
+						home.mHourText.getText() + " " + home.amPmText.getText() + " " + home.currentTime.getText());
 			}
 		} finally {
 			TimeZone.setDefault(zone);
@@ -275,7 +275,7 @@ public class HomeJobsTest {
 		String hour = now("HH");
 		assertTrue(home.mHourText.getText().toString().matches(hour + "|" + now("HH")));
 		assertEquals(2, home.mMinuteText.getText().length());
-		assertEquals(View.INVISIBLE, home.currentOffset.getVisibility());
+		assertEquals(View.INVISIBLE, home.amPmText.getVisibility());
 	}
 
 	@Test
