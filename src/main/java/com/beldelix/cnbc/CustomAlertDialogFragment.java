@@ -299,8 +299,7 @@ public class CustomAlertDialogFragment extends DialogFragment {
 									// spaces and adding "_generic". For example, "Name Two" gives
 									// "name_two_generic".
 									wakeupsound = (String) wakeupVoices[which];
-									String tempString = wakeupsound;
-									tempString = tempString.toLowerCase(
+									String tempString = wakeupsound.toLowerCase(
 											Locale.getDefault()).replace(" ",
 											"_");
 									playAudio(tempString + "_generic",
@@ -340,13 +339,13 @@ public class CustomAlertDialogFragment extends DialogFragment {
 							}).create();
 			break;
 		case ALARM_SOUNDS:
-			final int selected1 = getArguments().getBundle(TYPE)
+			final int selectedSound = getArguments().getBundle(TYPE)
 					.getInt(ALARM_SOUNDS + "");
 			dialog = new AlertDialog.Builder(getActivity())
 					.setTitle("Alarm Sounds")
 					.setSingleChoiceItems(
 							R.array.alarm_sounds,
-							selected1,
+							selectedSound,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -356,8 +355,7 @@ public class CustomAlertDialogFragment extends DialogFragment {
 									wakeupsound = getResources()
 											.getStringArray(
 													R.array.alarm_sounds)[which];
-									String tempString = wakeupsound;
-									tempString = tempString.toLowerCase(
+									String tempString = wakeupsound.toLowerCase(
 											Locale.getDefault())
 											.replace("'", "").replace(" ", "_");
 									playAudio(tempString, getActivity());
@@ -380,7 +378,7 @@ public class CustomAlertDialogFragment extends DialogFragment {
 									else
 										bundle.putString(ALARM_SOUNDS + "",
 												getResources().getStringArray(
-														R.array.alarm_sounds)[selected1]);
+														R.array.alarm_sounds)[selectedSound]);
 									message.setData(bundle);
 									dialogHandler.sendMessage(message);
 								}
@@ -439,11 +437,11 @@ public class CustomAlertDialogFragment extends DialogFragment {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									int inpString = snoozeview.getCurrent();
+									int snoozeMinutes = snoozeview.getCurrent();
 									Message msg = new Message();
 									msg.arg1 = SET_SNOOZE;
 									Bundle data = new Bundle();
-									data.putInt(SET_SNOOZE + "", inpString);
+									data.putInt(SET_SNOOZE + "", snoozeMinutes);
 									msg.setData(data);
 									dialogHandler.sendMessage(msg);
 								}

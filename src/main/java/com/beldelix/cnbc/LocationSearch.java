@@ -156,15 +156,15 @@ public class LocationSearch extends BaseFragment implements TextWatcher, Adapter
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		// The position indexes mData, the list that backs the adapter.
-		WeatherData mClickedPosition = mData.get(position);
-		mLocationInfo.setText(mClickedPosition.displayname);
+		WeatherData mClickedLocation = mData.get(position);
+		mLocationInfo.setText(mClickedLocation.displayname);
 
 		// clicked item data goes to weather fragment
 		Message message = new Message();
 		message.arg1 = 9089;
-		message.obj = mClickedPosition;
-		WeatherFragment mWeatherAdapter = new WeatherFragment();
-		WeatherFragment.UpdateWeatherData mHandler = mWeatherAdapter.new UpdateWeatherData();
+		message.obj = mClickedLocation;
+		WeatherFragment mWeatherFragment = new WeatherFragment();
+		WeatherFragment.UpdateWeatherData mHandler = mWeatherFragment.new UpdateWeatherData();
 		mHandler.dispatchMessage(message);
 		((RootSetting) mActivity).mFragmentManager.popBackStack();
 

@@ -43,14 +43,14 @@ public class RootSetting extends BaseFragmentActivity{
 		setVolumeControlStream(AudioManager.STREAM_ALARM);	
 		
 	}
-	public void addSetAlarmFragment(AlarmInfo mInfo, boolean mAlarmType) {
+	public void addSetAlarmFragment(AlarmInfo mInfo, boolean isNewAlarm) {
 		transaction = mFragmentManager.beginTransaction();
 		try {
 			// These are two separate clone() results. One is edited, the other is kept to revert
 			// to, and neither is the caller's object.
 			alarmSetting.mAlarmInfo = (AlarmInfo)mInfo.clone();
 			alarmSetting.mRevertAlarmInfo = (AlarmInfo)mInfo.clone();
-			alarmSetting.isNewAlarm = mAlarmType;
+			alarmSetting.isNewAlarm = isNewAlarm;
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
